@@ -1,0 +1,25 @@
+package com.solneren.android.core;
+
+import android.content.Context;
+import android.support.multidex.MultiDexApplication;
+import android.support.multidex.a_2;
+
+public class PDApplication extends MultiDexApplication {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs after super so the base context is attached before a_2.a receives this.
+        a_2.a(this);
+    }
+	
+	protected void initSingletons() {
+	}
+
+	public void customAppMethod() {
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+}
