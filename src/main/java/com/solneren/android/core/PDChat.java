@@ -235,7 +235,7 @@ public class PDChat {
 					        String messageText = m.getBody();
 					        String userID = m.getSenderId().toString();
 					        int messageTime = (int) m.getDateSent();
-					        mActivity.getNativeMethods().ChatReceivedMessage(roomName, messageText, userID, messageTime);
+					        mActivity.getNativeMethods().ChatReceivedMessage(userID, messageText, roomName, messageTime);
 				        }
 			        }
 			        
@@ -361,7 +361,7 @@ public class PDChat {
 			String roomName = deconstructRoomName(room.getJid());
 			String messageText = message.getBody();
 
-			mActivity.getNativeMethods().ChatReceivedMessage(roomName, messageText, userID,
+			mActivity.getNativeMethods().ChatReceivedMessage(userID, messageText, roomName,
 					messageTime);
 		}
 
@@ -395,7 +395,12 @@ public class PDChat {
 	}
 
 	public void leaveRoom(String roomName) {
-
+		QBGroupChat room = getGroupChat(roomName);
+		if (room != null) {
+			room.leave();
+			mRooms.remove(room);
+			mActivity.getNativeMethods().ChatLeftRoom(roomName);
+		}
 	}
 
 	public void logIn(final String userName, final String userId) {
@@ -462,8 +467,8 @@ public class PDChat {
 				}
 			}
 
-			mActivity.getNativeMethods().ChatReceivedAllowedUserList(roomName, occupants.size(),
-					outString);
+			mActivity.getNativeMethods().ChatReceivedAllowedUserList(outString, occupants.size(),
+					roomName);
 		}
 	}
 

@@ -144,6 +144,8 @@ public class PDNativeMethods implements
 	
 	public native void WebViewZoomTrigger(int active, int fontSize);
 	
+	public native void ANDSetDownloaded(int nBytes);
+	
 	
 	// ******************************
 	// Java->JNI Keyboard Methods	
@@ -440,7 +442,7 @@ public class PDNativeMethods implements
 	public void JAVA_KeyboardInit(String sName, int nX, int nY, int nW, int nH, int nMaxChar)
 	{
 		
-	mSoftKeyboard.open(sName, nX, nY, nW, nH, nMaxChar);
+	mSoftKeyboard.open(sName, nMaxChar, nY, nW, nH, nX);
 	}
 	
 	public int JAVA_KeyboardRead()
@@ -1412,7 +1414,7 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 	public int JAVA_SamplePlay(final int nNum, final int uReps, final float nVol, final float nLR, final float nSpeed)
 	{
 		
-	return 	mSound.playSample(nNum, uReps, nVol, nLR, nSpeed);
+	return 	mSound.playSample(nNum, uReps, nVol, nSpeed, nLR);
 		
 	}
 	

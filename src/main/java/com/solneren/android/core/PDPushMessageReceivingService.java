@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -143,7 +143,7 @@ public class PDPushMessageReceivingService
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
     // The fixed id 2375234 makes a newer notification replace the one still shown instead of
     // stacking.
-    notificationManager.notify(2375234, new ah.d(context).a(getRDrawable(context, "notif_icon")).a(getRString(context, "push_notification_title")).b(message).a(pendingIntent).b(true).a());
+    notificationManager.notify(2375234, new NotificationCompat.Builder(context).setSmallIcon(getRDrawable(context, "notif_icon")).setContentTitle(getRString(context, "push_notification_title")).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true).build());
   }
   
   public static void sendToApp(Bundle bundle, Context context)

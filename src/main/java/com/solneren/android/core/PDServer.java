@@ -2,20 +2,20 @@ package com.solneren.android.core;
 
 import android.util.Log;
 
-import d.Interceptor;
-import d.MediaType;
-import d.OkHttpClient;
-import d.Request;
-import d.RequestBody;
-import d.Response;
-import d.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import e.Buffer;
-import e.BufferedSource;
-import e.ForwardingSource;
-import e.GzipSource;
-import e.Okio;
-import e.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;

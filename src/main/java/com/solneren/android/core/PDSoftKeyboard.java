@@ -40,7 +40,10 @@ public class PDSoftKeyboard
   
   private native void keyboardResult(String result);
   
-  public void SetEditTextPosition(float x, float y, float width, float height) {}
+  public void SetEditTextPosition(float x, float y, float width, float height)
+  {
+    this.mActivity.runOnUiThread(new PositionUpdater(this, x, y, width, height));
+  }
   
   /**
    * Saves the trimmed text before removing the view, so getTextValue still returns it after

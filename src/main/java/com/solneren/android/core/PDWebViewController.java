@@ -234,7 +234,7 @@ public class PDWebViewController
 					{
 						Log.e("WebView", "cancelbuttonb clicked #"+mIndex);
 						mActivity.getSurfaceView().WebViewZoomTrigger(mIndex, 1);
-						new WebViewRunnableClose(mActivity, mIndex);
+						new WebViewRunnableClose(mActivity, mIndex).run();
 					}
 				}
 			});

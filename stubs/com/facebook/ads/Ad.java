@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's Ad (no ad servers here).
+package com.facebook.ads;
+
+public interface Ad {
+}
