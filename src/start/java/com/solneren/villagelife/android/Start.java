@@ -42,7 +42,7 @@ public class Start {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName(app, BillingService.class), Robolectric.setupService(BillingService.class).onBind(null));
+				new ComponentName("com.android.vending", BillingService.class.getName()), Robolectric.setupService(BillingService.class).onBind(null));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, VillageLife.class);
 		String uri = System.getProperty("launch.uri", "");
