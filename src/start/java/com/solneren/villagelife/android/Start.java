@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pdandroid.Engine;
@@ -40,6 +41,8 @@ public class Start {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		// A player used in a wrong state goes to its error state, as on a device, instead of failing.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", BillingService.class.getName()), Robolectric.setupService(BillingService.class).onBind(null));
@@ -47,12 +50,15 @@ public class Start {
 		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, VillageLife.class);
 		String uri = System.getProperty("launch.uri", "");
 		if (!uri.isEmpty()) {
-			launch.setData(Uri.parse(uri));
+			launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
 		}
 		ActivityController<VillageLife> game = Robolectric.buildActivity(VillageLife.class, launch).setup();
+		// Robolectric lists binds among the started services: the billing bind has no component and is served above.
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-			Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-					.create().startCommand(0, 1);
+			if (started.getComponent() != null) {
+				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+						.create().startCommand(0, 1);
+			}
 		}
 		idle();
 
