@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -146,10 +147,8 @@ public class CoreJobsTest extends GameTest {
 	@Test
 	public void musicPlaysTheRawResource() {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-			players.add(player);
-		});
+		// Robolectric's MediaPlayer.create fails under GameTest's EMULATE listener: keep the default behaviour.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// The device's part: the raw resource is a playable track.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + game.getPackageName() + "/" + R.raw.music),
 				new MediaInfo(60000, 0));
@@ -213,36 +212,46 @@ public class CoreJobsTest extends GameTest {
 		assertEquals(7.5f, again.getNativeMethods().JNIGetPersistent(3), 0);
 	}
 
+	/** The system's answer to the game's request for perm (no results: the request was cancelled). */
+	static void answer(Activity game, String perm, int... results) {
+		Intent asked = game.getPackageManager().buildRequestPermissionsIntent(new String[] {perm});
+		shadowOf(game).receiveResult(asked, Activity.RESULT_OK, results.length == 0 ? null : new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {perm})
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+	}
+
 	@Test
 	public void permissionGrantRationaleAndSecondDenial() {
-		String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
-		ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
-		assertEquals(1, asked.requestCode);
-		assertEquals(read[0], asked.requestedPermissions[0]);
+		String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+		assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
+		assertEquals(read, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).grantPermissions(read);
-		game.onRequestPermissionsResult(1, read, new int[] {PackageManager.PERMISSION_GRANTED});
+		answer(game, read, PackageManager.PERMISSION_GRANTED);
 		assertTrue(game.hasPermission(1));
 		assertFalse(game.getPermissions().stallGame());
 
-		String[] accounts = {Manifest.permission.GET_ACCOUNTS};
-		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(accounts[0], true);
+		String accounts = Manifest.permission.GET_ACCOUNTS;
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(accounts, true);
 		game.getPermissions().requestPermission(0);
-		asked = shadowOf(game).getLastRequestedPermission();
-		game.onRequestPermissionsResult(0, accounts, new int[] {PackageManager.PERMISSION_DENIED});
-		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+		answer(game, accounts, PackageManager.PERMISSION_DENIED);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertNotSame(asked, shadowOf(game).getLastRequestedPermission());
-		assertEquals(accounts[0], shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(accounts, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
 		assertFalse(game.isFinishing());
-		game.onRequestPermissionsResult(0, accounts, new int[] {PackageManager.PERMISSION_DENIED});
+		answer(game, accounts, PackageManager.PERMISSION_DENIED);
 		assertTrue(game.isFinishing());
 	}
 
 	@Test
 	public void expansionAlarmHandsOverToTheDownloader() {
-		Intent alarm = new Intent().setClass(app, PDAlarmReceiver.class);
-		assertTrue(shadowOf(app).hasReceiverForIntent(alarm));
-		app.sendBroadcast(alarm);
+		boolean registered = false;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			registered |= receiver.broadcastReceiver instanceof PDAlarmReceiver;
+		}
+		assertTrue(registered);
+		app.sendBroadcast(new Intent().setClass(app, PDAlarmReceiver.class));
 		idle();
 	}
 }

@@ -14,6 +14,8 @@ import android.os.Environment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -93,8 +95,8 @@ public class DeviceTest extends GameTest {
 
 	// A network as the device names it (type name, connected or not).
 	private static NetworkInfo net(int type, String name, boolean connected) {
-		NetworkInfo n = new NetworkInfo(type, 0, name, "");
-		n.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, null, null);
+		NetworkInfo n = ShadowNetworkInfo.newInstance(null, type, 0, true, connected);
+		ReflectionHelpers.setField(n, "mTypeName", name);
 		return n;
 	}
 
