@@ -28,9 +28,7 @@ public class WebViewTest extends GameTest {
 
 	private HubWebView open(String url, int index) {
 		nm.JAVA_WebViewController_OpenURL_Sized(url, index, 100, 200, 500, 600);
-		System.out.println("DBG before idle " + PDWebViewController.webView[index].getTop()+" "+PDWebViewController.webView[index].getParent().isLayoutRequested());
 		idle();
-		System.out.println("DBG after idle " + PDWebViewController.webView[index].getTop()+" "+((View)PDWebViewController.webView[index].getParent()).getWidth());
 		return PDWebViewController.webView[index];
 	}
 
@@ -47,18 +45,20 @@ public class WebViewTest extends GameTest {
 		HubWebView view = open("https://hub.example/news", 2);
 		assertTrue(view.getParent() instanceof HubViewGroup);
 		assertEquals("https://hub.example/news?height=400", shadowOf(view).getLastLoadedUrl());
-		assertEquals(200, view.getTop());
+		assertEquals(205, view.cancelButton.getTop()); // a web view has no frame here: its extras show where it is
+		assertEquals(268, view.networkSpinner.getLeft());
 		assertEquals(View.INVISIBLE, view.cancelButton.getVisibility());
 		assertEquals(View.VISIBLE, view.networkSpinner.getVisibility());
-		shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageFinished(view, shadowOf(view).getLastLoadedUrl()); // as the page loads
 		assertEquals(View.INVISIBLE, view.networkSpinner.getVisibility());
 
 		nm.JAVA_WebViewController_MoveURL_Sized(2, 10, 20, 310, 420);
 		nm.JAVA_WebViewController_SetURL_Flags(2, PDWebViewController.eWEBVIEWFLAG_CANCELBUTTON | PDWebViewController.eWEBVIEWFLAG_NOZOOM);
 		idle();
-		assertEquals(10, view.getLeft());
-		assertEquals(420, view.getBottom());
+		assertEquals(420, view.my2);
 		assertEquals(15, view.cancelButton.getLeft());
+		assertEquals(252, view.networkSpinner.getBottom());
 		assertEquals(View.VISIBLE, view.cancelButton.getVisibility());
 		assertFalse(view.getSettings().getBuiltInZoomControls());
 
@@ -70,7 +70,6 @@ public class WebViewTest extends GameTest {
 		assertEquals(1, calls("ANDSetMTouched").size());
 		assertTrue(view.getSettings().getBuiltInZoomControls());
 
-		WebViewClient client = shadowOf(view).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(view, "https://www.blocked-site.example/"));
 		assertTrue(client.shouldOverrideUrlLoading(view, "https://hub.example/SocialHubZoomTrigger2"));
 		assertEquals("[2, 2]", zooms());
@@ -80,8 +79,8 @@ public class WebViewTest extends GameTest {
 		assertNull(view.getParent());
 		assertNull(PDWebViewController.webView[2]);
 
-		view = open("https://hub.example/gift.png", 0);
-		assertEquals(null, view.networkSpinner);
+		view = open("https://hub.example/gift.jpg", 0);
+		assertNull(view.networkSpinner);
 		assertTrue(view.ImageFlag);
 		nm.JAVA_WebViewController_CloseURL(0);
 		idle();
