@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.util.Date;
 import java.util.List;
 
+/** Amazon billing (amazon flavour): the purchase job, and PDBillingAmazon's batches of 20 and receipt packet. */
 public class BillingAmazonTest extends GameTest {
 
 	@Test

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import pdandroid.Engine;
 
+/** The chat job: login, rooms, messages, users, leave and logout, through PDChat. */
 public class ChatTest extends GameTest {
 
 	private static String args(Engine.Call call) {

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+/** Play billing: the purchase job, and GShellIAB's batches of 18 and micros prices. */
 public class PlayBillingTest extends GameTest {
 
 	/** The Play Store, made to take payment when a test says so. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import pdandroid.Engine;
 
+/** The Play Games job: sign-in, achievements, scores, events, stats and sign-out. */
 public class PlayGamesTest extends GameTest {
 
 	@Test

@@ -9,6 +9,7 @@ import com.google.android.gms.games.video.Videos;
 
 import org.junit.Test;
 
+/** The screen capture job: overlay states reach PDScreenCapture. */
 public class ScreenCaptureTest extends GameTest {
 
 	@Test

@@ -14,6 +14,7 @@ import com.solneren.android.core.GameTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Facebook: sign-in, friends and requests; ads; the URL parameter rule. */
 public class FacebookTest extends GameTest {
 
 	private void press(int button) {

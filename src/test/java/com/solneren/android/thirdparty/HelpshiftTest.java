@@ -8,6 +8,7 @@ import com.solneren.android.core.GameTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The Helpshift job: the conversation and FAQ screens. */
 public class HelpshiftTest extends GameTest {
 
 	private static String screen() {

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import pdandroid.Engine;
 
+/** PDLogEntries' prefix rule on the amazon flavour. */
 public class LogEntriesAmazonTest extends GameTest {
 
 	/** Builds other than google's mark their lines "[ca]". */

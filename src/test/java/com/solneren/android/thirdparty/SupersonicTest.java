@@ -6,6 +6,7 @@ import com.solneren.android.core.GameTest;
 
 import org.junit.Test;
 
+/** The Supersonic job: video, offerwall and interstitial run to finished. */
 public class SupersonicTest extends GameTest {
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import pdandroid.Engine;
 
+/** Tracking: Adjust, Criteo, HasOffers, Nanigans and LogEntries, and their rules. */
 public class TrackingTest extends GameTest {
 
 	private static String lastTracked() {
