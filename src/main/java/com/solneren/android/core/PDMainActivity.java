@@ -80,6 +80,7 @@ public class PDMainActivity extends PDPush
 		mChat = new PDChat(this);
 		mLogEntries = new PDLogEntries(this);
 		mFacebook = new PDFacebook(this, this);
+		mFacebook.setRefUrl(getLaunchUri());
 		mNativeMethods.setFacebook(mFacebook);
 		mSuperSonic = new PDSuperSonic(mNativeMethods.getPARAMString("PARAM_AND_SUPERSONIC_APP_KEY"), this);
 		mNanigans = new PDNanigans(this, mNativeMethods.getPARAMString("PARAM_AND_NANIGANS_APP_NAME"),
@@ -110,7 +111,26 @@ public class PDMainActivity extends PDPush
 		}
 
 		onCreatePush(savedInstanceState);
+		addRemoteNotif(getIntent(), PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_LAUNCH);
 		mNativeMethods.nativeOnCreate();
+	}
+
+	@Override
+	public void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		mFacebook.setRefUrl(getLaunchUri());
+		addRemoteNotif(intent, PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_BACKGROUND);
+	}
+
+	// A notification's intent carries the push's job id and source (see postNotification).
+	private void addRemoteNotif(Intent intent, PUSHNOTIFICATIONACTION action)
+	{
+		int jobId = intent.getIntExtra("NotificationJobId", 0);
+		if (jobId != 0)
+		{
+			PDPushMessageReceivingService.AddRemoteNotif(jobId, intent.getStringExtra("NotificationSource"), action);
+		}
 	}
 
 	@Override

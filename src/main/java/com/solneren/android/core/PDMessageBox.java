@@ -93,7 +93,11 @@ public class PDMessageBox {
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                         boolean rv = false;
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (field2 != null)) {
-                            report(2);
+                            // Reported once, on the key-up, and the box closes.
+                            if (arg2.getAction() == KeyEvent.ACTION_UP) {
+                                arg0.dismiss();
+                                report(2);
+                            }
                             rv = true;
                         }
                         return rv;

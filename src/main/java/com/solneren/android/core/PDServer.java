@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -217,16 +218,17 @@ public class PDServer {
                         else{
                             resultText = response.body().string();
                         }
-                        // len counts characters and is capped at bufferSize. For example, a
-                        // 5000-character response with bufferSize 4096 copies 4096 and returns
-                        // 4096.
-                        len = resultText.length();
+                        // len counts the text's UTF-8 bytes and is capped at bufferSize. For
+                        // example, a 5000-byte response with bufferSize 4096 copies 4096 and
+                        // returns 4096.
+                        byte[] resultBytes = resultText.getBytes(Charset.forName("UTF-8"));
+                        len = resultBytes.length;
                         if(len>bufferSize){
                             Log.d(TAG,"Warning: Cropping response size("+len+") to maxsize("+bufferSize+")");
                             len=bufferSize;
                         }
                         Log.d(TAG,"Success: (TEXT) size:"+len+" url:"+url);
-                        System.arraycopy(resultText.getBytes(), 0, buffer, 0, len);
+                        System.arraycopy(resultBytes, 0, buffer, 0, len);
                         Log.d(TAG,"buffer: " + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + "," + buffer[5] + "," + buffer[6] + "," + buffer[7]);
                         result = len;
                     }

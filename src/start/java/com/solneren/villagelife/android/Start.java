@@ -61,6 +61,7 @@ public class Start {
 			}
 		}
 		idle();
+		System.out.println("start: JAVA_GetLaunchUri answers \"" + game.get().getNativeMethods().JAVA_GetLaunchUri() + "\"");
 
 		PDSurfaceView view = game.get().getSurfaceView();
 		PDRenderer renderer = view.mRenderer;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -130,6 +131,18 @@ public class CoreJobsTest extends GameTest {
 			idle();
 			assertEquals(i + 1, Engine.last("messageBoxResult").args[0]);
 		}
+
+		// Back on a two-button box answers 2 once and closes it.
+		Engine.clear();
+		nm.JAVA_MessageBox("Sell 3 cows?", "Market", "Sell", "Keep");
+		idle();
+		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(1, calls("messageBoxResult").size());
+		assertEquals(2, Engine.last("messageBoxResult").args[0]);
+		assertFalse(box.isShowing());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import pdandroid.Engine;
 
-/** Push: the token, a push in the background and in game, and the queue the engine reads. */
+/** Push: the token, a push in the background and in game, launches from a notification, and the queue the engine reads. */
 public class PushTest extends GameTest {
 
 	private static final int INGAME = PDPush.PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_INGAME.ordinal();
@@ -63,7 +63,11 @@ public class PushTest extends GameTest {
 		assertEquals("friend", open.getStringExtra("NotificationSource"));
 		assertEquals(0, GetRemoteNotifJobId());
 
-		controller.restart().resume();
+		// The tap brings the running game back with the notification's intent.
+		controller.restart().newIntent(open).resume();
+		assertEquals(PDPush.PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_BACKGROUND.ordinal(), GetRemoteNotifAction());
+		assertEquals(42, GetRemoteNotifJobId());
+		assertEquals("friend", GetRemoteNotifSource());
 		notifications.cancelAll();
 		push("7", "gift");
 		push(null, "news");
@@ -72,6 +76,12 @@ public class PushTest extends GameTest {
 		assertEquals(7, GetRemoteNotifJobId());
 		assertEquals("gift", GetRemoteNotifSource());
 		assertEquals(0, GetRemoteNotifAction());
+
+		Robolectric.buildActivity(VillageLife.class, new Intent(app, VillageLife.class)
+				.putExtra("NotificationJobId", 99).putExtra("NotificationSource", "reminder")).setup();
+		assertEquals(PDPush.PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_LAUNCH.ordinal(), GetRemoteNotifAction());
+		assertEquals(99, GetRemoteNotifJobId());
+		assertEquals("reminder", GetRemoteNotifSource());
 	}
 
 	@Test

@@ -96,6 +96,11 @@ public class ServerTest extends GameTest {
 		byte[] buffer = new byte[8];
 		assertEquals(4, server.GetURLToBuffer(url(ok("text/plain", new Buffer().writeUtf8("cropped"))), buffer, 4, 10));
 		assertEquals("crop", new String(buffer, 0, 4, StandardCharsets.US_ASCII));
+		byte[] text = "Café São Paulo".getBytes(StandardCharsets.UTF_8);
+		buffer = new byte[32];
+		assertEquals(text.length, server.GetURLToBuffer(url(ok("text/plain", new Buffer().write(text))), buffer, 32, 10));
+		assertArrayEquals(text, Arrays.copyOf(buffer, text.length));
+		buffer = new byte[8];
 		assertEquals(8, server.GetURLToBuffer(url(ok("application/octet-stream", new Buffer().writeUtf8("0123456789"))), buffer, 64, 10));
 		assertEquals(-1, server.GetURLToBuffer(url(ok("image/png", new Buffer().writeUtf8("png"))), buffer, 8, 10));
 		assertEquals(-1, server.GetURLToBuffer(url(new MockResponse().setResponseCode(500)), buffer, 8, 10));

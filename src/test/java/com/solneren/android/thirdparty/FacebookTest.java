@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.solneren.android.core.GameTest;
+import com.solneren.android.core.PDNativeMethods;
+import com.solneren.villagelife.android.VillageLife;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Facebook: sign-in, friends and requests; ads; the URL parameter rule. */
+/** Facebook: sign-in, friends and requests; ads; the ref link; the URL parameter rule. */
 public class FacebookTest extends GameTest {
 
 	private void press(int button) {
@@ -76,6 +79,17 @@ public class FacebookTest extends GameTest {
 		idle();
 		assertEquals(1, nm.JAVA_FBADS_IsAdFinished());
 		assertEquals(1, nm.JAVA_FBADS_IsAdReady());
+	}
+
+	@Test
+	public void refLinkIsTheLaunchLink() {
+		String link = "villagelife://open/42?fb_source=notification&action=stream&ut=req-77&ref=bookmarks";
+		assertEquals("", nm.JAVA_FacebookGetRefURL());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		assertEquals(link, nm.JAVA_FacebookGetRefURL());
+		PDNativeMethods started = Robolectric.buildActivity(VillageLife.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link + "&cold=1"))
+				.setClass(app, VillageLife.class)).setup().get().getNativeMethods();
+		assertEquals(link + "&cold=1", started.JAVA_FacebookGetRefURL());
 	}
 
 	/** The launch URI's "ut" value counts only in an "action=stream" link, and only right after "?" or "&". */
