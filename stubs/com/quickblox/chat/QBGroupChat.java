@@ -36,7 +36,7 @@ public class QBGroupChat {
 		mListeners.add(listener);
 	}
 
-	/** Needs the chat login and a known room. The history is read through getDialogMessages: the join replays none. */
+	/** Needs the chat login and a known room. As a room does, the join replays the newest saved messages, up to the history's max stanzas. */
 	public void join(DiscussionHistory history, QBEntityCallbackImpl<?> callback) {
 		QBChatService service = QBChatService.getInstance();
 		if (service == null || !service.isLoggedIn()) {
@@ -46,6 +46,15 @@ public class QBGroupChat {
 		} else {
 			if (!joined().contains(this)) {
 				joined().add(this);
+			}
+			List<QBChatMessage> saved = QBChatService.history(mJid);
+			int replay = history.getMaxStanzas() < 0 ? saved.size() : Math.min(history.getMaxStanzas(), saved.size());
+			for (final QBChatMessage message : new ArrayList<QBChatMessage>(saved.subList(saved.size() - replay, saved.size()))) {
+				for (final QBMessageListener<QBGroupChat> listener : mListeners) {
+					QBChatService.post(new Runnable() { public void run() {
+						listener.processMessage(QBGroupChat.this, message);
+					}});
+				}
 			}
 			callback.success();
 		}

@@ -166,8 +166,8 @@ public class PDChat {
 	private void processDialogs(String roomName, int maxHistory) {
 		QBDialog dialog = getDialog(roomName);
 
-		// An unknown room is reported to native code as a failed join. Errors from the join itself
-		// are only logged.
+		// An unknown room, or an error from the join itself, is reported to native code as a
+		// failed join.
 		if (dialog == null) {
 			mActivity.getNativeMethods().ChatFailedJoinRoom(roomName);
 			return;
@@ -180,8 +180,9 @@ public class PDChat {
 		final QBGroupChat room = mGroupService.createGroupChat(jid);
 		room.addMessageListener(groupChatQBMessageListener);
 
+		// The room replays no history on the join: the history is fetched below.
 		DiscussionHistory history = new DiscussionHistory();
-		history.setMaxStanzas(100);
+		history.setMaxStanzas(0);
 
 		room.join(history, new QBEntityCallbackImpl<QBSession>() {
 			@Override
@@ -201,6 +202,7 @@ public class PDChat {
 					}
 				}
 				logErrors(errors, "couldn't join room");
+				mActivity.getNativeMethods().ChatFailedJoinRoom(roomName);
 			}
 		});
 		

@@ -133,7 +133,7 @@ public class PDServer {
         int status = response.code();
         switch (status) {
             case 200:
-                byte[] responseBytes = response.body().bytes();
+                byte[] responseBytes = isZipped(response) ? Okio.buffer(new GzipSource(response.body().source())).readByteArray() : response.body().bytes();
                 int len = responseBytes.length;
                 Log.d(TAG, "Success:" + status +" size:"+len+" url:"+url);
                 result = new byte[len];
@@ -145,6 +145,7 @@ public class PDServer {
             default:
                 break;
         }
+        response.close();
         return result;
     }
 
@@ -162,13 +163,14 @@ public class PDServer {
                 .build();
 
         InputStream input = null;
+        OutputStream output = null;
 
         try {
             Response response = client.newCall(request).execute();
-            input = response.body().byteStream();
+            input = isZipped(response) ? Okio.buffer(new GzipSource(response.body().source())).inputStream() : response.body().byteStream();
             BufferedInputStream inputBuffered = new BufferedInputStream(input);
             String fullfile = mActivity.getFilesDir().getAbsolutePath() + "/" + filename;
-            OutputStream output = new FileOutputStream(fullfile);
+            output = new FileOutputStream(fullfile);
             byte data[] = new byte[1024];
 
             int count;
@@ -182,6 +184,10 @@ public class PDServer {
         } catch (Exception ex) {
             Log.d(TAG, "GetURLToFile Exception " + ex.toString());
             totalBytes = -1;
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {}
         }
         return totalBytes;
     }
@@ -208,9 +214,11 @@ public class PDServer {
             switch (status) {
                 case 200:
                     MediaType type = response.body().contentType();
+                    // Parameters such as charset are left out of the comparisons.
+                    MediaType baseType = MediaType.parse(type.type() + "/" + type.subtype());
                     String resultText;
 
-                    if(type.equals(MediaType.parse("text/xml")) || type.equals(MediaType.parse("text/plain")) || type.equals(MediaType.parse("application/xml"))) {
+                    if(baseType.equals(MediaType.parse("text/xml")) || baseType.equals(MediaType.parse("text/plain")) || baseType.equals(MediaType.parse("application/xml"))) {
                         // text
                         if(isZipped(response)){
                             resultText = unzip(response.body());
@@ -218,25 +226,26 @@ public class PDServer {
                         else{
                             resultText = response.body().string();
                         }
-                        // len counts the text's UTF-8 bytes and is capped at bufferSize. For
-                        // example, a 5000-byte response with bufferSize 4096 copies 4096 and
-                        // returns 4096.
+                        // len counts the text's UTF-8 bytes and is capped at bufferSize and at the
+                        // array's length. For example, a 5000-byte response with bufferSize 4096
+                        // copies 4096 and returns 4096.
                         byte[] resultBytes = resultText.getBytes(Charset.forName("UTF-8"));
                         len = resultBytes.length;
-                        if(len>bufferSize){
+                        if(len>Math.min(bufferSize, buffer.length)){
                             Log.d(TAG,"Warning: Cropping response size("+len+") to maxsize("+bufferSize+")");
-                            len=bufferSize;
+                            len=Math.min(bufferSize, buffer.length);
                         }
                         Log.d(TAG,"Success: (TEXT) size:"+len+" url:"+url);
                         System.arraycopy(resultBytes, 0, buffer, 0, len);
                         Log.d(TAG,"buffer: " + buffer[0] + "," + buffer[1] + "," + buffer[2] + "," + buffer[3] + "," + buffer[4] + "," + buffer[5] + "," + buffer[6] + "," + buffer[7]);
                         result = len;
                     }
-                    else if(type.equals(MediaType.parse("application/octet-stream"))){
+                    else if(baseType.equals(MediaType.parse("application/octet-stream"))){
                         // bytes
+                        BufferedSource source = response.body().source();
                         if(isZipped(response)){
-                            Log.d(TAG,"Warning: TODO ungzip octet-stream");
-                            if(true) while(true);
+                            Log.d(TAG,"unGZipping octet-stream...");
+                            source = Okio.buffer(new GzipSource(source));
                         }
                         // contentLength is used only for the warning. It is -1 when the server
                         // sends no length.
@@ -247,7 +256,7 @@ public class PDServer {
                         // Reads at most min(bufferSize, buffer.length). For example, bufferSize
                         // 65536 with a 32768-byte array reads at most 32768. Any bytes beyond the
                         // limit are left unread.
-                        len = readIntoBuffer(response.body().source(), buffer, Math.min(bufferSize, buffer.length));
+                        len = readIntoBuffer(source, buffer, Math.min(bufferSize, buffer.length));
                         Log.d(TAG,"Success: (BINARY) size:"+len+" url:"+url);
                         result = len;
                     }
@@ -265,6 +274,7 @@ public class PDServer {
                     result = -1;
                     break;
             }
+            response.close();
         } catch (UnknownHostException exNoInet) {
             Log.d(TAG, "JAVA_ServerGetURLToBuffer UnknownHostException " + exNoInet.toString());
             result = -6;

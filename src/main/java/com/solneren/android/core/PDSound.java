@@ -18,6 +18,8 @@ public class PDSound {
     private PDMainActivity mActivity;
     private MediaPlayer mMusicPlayer;
     private float mVolume;
+    /** Whether onPause paused playing music, which onResume then starts again. */
+    private boolean mMusicPausedByActivity;
 
     public PDSound(PDMainActivity activity) {
         Log.d(TAG, "Constructor");
@@ -76,8 +78,10 @@ public class PDSound {
     // Pause music and sounds
     public void onPause() {
         Log.d(TAG, ".onPause");
-        // pauseMusic leaves the player null until the next prepareMusic.
-        if (mMusicPlayer != null) {
+        // pauseMusic leaves the player null until the next prepareMusic. Only playing music is
+        // paused: an idle, prepared or stopped player is left as it is.
+        mMusicPausedByActivity = mMusicPlayer != null && mMusicPlayer.isPlaying();
+        if (mMusicPausedByActivity) {
             mMusicPlayer.pause();
         }
         pool.autoPause();
@@ -87,7 +91,7 @@ public class PDSound {
     // Resume music and sounds
     public void onResume() {
         Log.d(TAG, ".onResume");
-        if (mMusicPlayer != null) {
+        if (mMusicPlayer != null && mMusicPausedByActivity) {
             mMusicPlayer.start();
         }
         pool.autoResume();
@@ -96,12 +100,14 @@ public class PDSound {
 
     // Pause music
     public void pauseMusic() {
-        // This releases the player, so startMusic, stopMusic and setVolume need a prepareMusic
-        // call before they are used again.
+        // This releases the player, so startMusic and stopMusic do nothing, and setVolume only
+        // stores the volume, until the next prepareMusic call.
         Log.i(TAG, ".pauseMusic");
-        mMusicPlayer.pause();
-        mMusicPlayer.release();
-        mMusicPlayer = null;
+        if (mMusicPlayer != null) {
+            mMusicPlayer.pause();
+            mMusicPlayer.release();
+            mMusicPlayer = null;
+        }
     }
 
     // Pause a sound
@@ -133,7 +139,16 @@ public class PDSound {
         Log.d(TAG, ".prepareMusic " + name + " " + (looped ? "[looped]" : ""));
         int rawid = mActivity.getResources().getIdentifier(fileName, "raw", mActivity.getPackageName());
 
-        mMusicPlayer = MediaPlayer.create(mActivity, rawid);
+        // The player held before is released first. A name with no raw resource leaves no
+        // player, so the music calls that follow do nothing.
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+        }
+        mMusicPlayer = rawid == 0 ? null : MediaPlayer.create(mActivity, rawid);
+        if (mMusicPlayer == null) {
+            Log.e(TAG, "No music " + fileName);
+            return;
+        }
         mMusicPlayer.setLooping(looped);
         // Applies the stored volume because a new player does not inherit it.
         mMusicPlayer.setVolume(mVolume, mVolume);
@@ -150,20 +165,26 @@ public class PDSound {
         // The player is only updated when the value changes.
         if (volume != mVolume) {
             mVolume = volume;
-            mMusicPlayer.setVolume(mVolume, mVolume);
+            if (mMusicPlayer != null) {
+                mMusicPlayer.setVolume(mVolume, mVolume);
+            }
         }
     }
 
     // Start music
     public void startMusic() {
         Log.d(TAG, ".startMusic");
-        mMusicPlayer.start();
+        if (mMusicPlayer != null) {
+            mMusicPlayer.start();
+        }
     }
 
     // Stop music
     public void stopMusic() {
         Log.d(TAG, ".stopMusic");
-        mMusicPlayer.stop();
+        if (mMusicPlayer != null) {
+            mMusicPlayer.stop();
+        }
     }
 
     // Stop a sound

@@ -76,6 +76,9 @@ public class ChatTest extends GameTest {
 		nm.JAVA_ChatLogout();
 		idle();
 		assertEquals(1, calls("ChatNotLoggedIn").size());
+		nm.JAVA_ChatJoinRoom("village", 0);
+		idle();
+		assertEquals("[village]", args(Engine.last("ChatFailedJoinRoom")));
 		nm.JAVA_ChatLogin("Robin", "42");
 		idle();
 		assertEquals(2, calls("ChatLoggedIn").size());

@@ -145,11 +145,15 @@ public class CoreJobsTest extends GameTest {
 		assertFalse(box.isShowing());
 	}
 
-	@Test
-	public void soundEffectPlaysPanned() throws Exception {
+	private PDSound sound() throws Exception {
 		Field sound = PDNativeMethods.class.getDeclaredField("mSound");
 		sound.setAccessible(true);
-		ShadowSoundPool pool = shadowOf(((PDSound) sound.get(nm)).getPool());
+		return (PDSound) sound.get(nm);
+	}
+
+	@Test
+	public void soundEffectPlaysPanned() throws Exception {
+		ShadowSoundPool pool = shadowOf(sound().getPool());
 		int id = nm.JAVA_SampleLoad("sfx/chop.ogg");
 		nm.JAVA_SamplePlay(id, 0, 1f, -1f, 1f);
 		ShadowSoundPool.Playback played = pool.getPathPlaybacks(game.getFilesDir() + "/sfx/chop.ogg").get(0);
@@ -158,20 +162,32 @@ public class CoreJobsTest extends GameTest {
 	}
 
 	@Test
-	public void musicPlaysTheRawResource() {
+	public void musicPlaysTheRawResource() throws Exception {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		// Robolectric's MediaPlayer.create fails under GameTest's EMULATE listener: keep the default behaviour.
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// The device's part: the raw resource is a playable track.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + game.getPackageName() + "/" + R.raw.music),
 				new MediaInfo(60000, 0));
+		Field player = PDSound.class.getDeclaredField("mMusicPlayer");
+		player.setAccessible(true);
+		MediaPlayer idle = (MediaPlayer) player.get(sound());
+		// The game going to the background and back starts no music that the engine did not start.
+		controller.pause().resume();
+		assertEquals(State.IDLE, shadowOf(idle).getState());
 		nm.JAVA_MusicPrepare("music/music", 1);
+		assertEquals(State.END, shadowOf(idle).getState());
 		MediaPlayer music = players.get(0);
 		assertEquals(R.raw.music, shadowOf(music).getSourceResId());
 		assertTrue(music.isLooping());
 		nm.JAVA_MusicVolume(0.5f);
 		assertEquals(0.5f, shadowOf(music).getLeftVolume(), 0);
+		controller.pause().resume();
+		assertEquals(State.PREPARED, shadowOf(music).getState());
 		nm.JAVA_MusicStart();
+		controller.pause();
+		assertEquals(State.PAUSED, shadowOf(music).getState());
+		controller.resume();
 		assertEquals(State.STARTED, shadowOf(music).getState());
 		nm.JAVA_MusicPause();
 		assertEquals(State.END, shadowOf(music).getState());
@@ -181,6 +197,9 @@ public class CoreJobsTest extends GameTest {
 		nm.JAVA_MusicStart();
 		nm.JAVA_MusicStop();
 		assertEquals(State.STOPPED, shadowOf(music).getState());
+		// A track that the game lacks plays nothing.
+		nm.JAVA_MusicPrepare("missing", 0);
+		nm.JAVA_MusicStart();
 	}
 
 	@Test

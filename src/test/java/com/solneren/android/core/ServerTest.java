@@ -8,6 +8,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -90,6 +92,24 @@ public class ServerTest extends GameTest {
 		assertEquals(3000, new File(game.getFilesDir(), "level.bin").length());
 	}
 
+	/** The requests ask for gzip, so every kind of reply comes unzipped to the engine. */
+	@Test
+	public void gzipRepliesAreUnzipped() throws Exception {
+		PDServer server = game.getServer();
+		byte[] buffer = new byte[16];
+		assertArrayEquals("saved".getBytes(), server.PostMessage(url(ok("application/octet-stream", gzip("saved")).setHeader("Content-Encoding", "gzip")), buffer, 16));
+		assertEquals(5, server.GetURLToFile(url(ok("application/octet-stream", gzip("level")).setHeader("Content-Encoding", "gzip")), "level.txt"));
+		assertArrayEquals("level".getBytes(), java.nio.file.Files.readAllBytes(new File(game.getFilesDir(), "level.txt").toPath()));
+		String zipped = url(ok("application/octet-stream", gzip("bytes")).setHeader("Content-Encoding", "gzip"));
+		// Read on a thread of its own, so that a read that never returns fails the test.
+		FutureTask<Integer> read = new FutureTask<Integer>(() -> server.GetURLToBuffer(zipped, buffer, 16, 10));
+		Thread reader = new Thread(read);
+		reader.setDaemon(true);
+		reader.start();
+		assertEquals(5, (int) read.get(30, TimeUnit.SECONDS));
+		assertEquals("bytes", new String(buffer, 0, 5, StandardCharsets.UTF_8));
+	}
+
 	@Test
 	public void resultCodes() throws Exception {
 		PDServer server = game.getServer();
@@ -102,6 +122,7 @@ public class ServerTest extends GameTest {
 		assertArrayEquals(text, Arrays.copyOf(buffer, text.length));
 		buffer = new byte[8];
 		assertEquals(8, server.GetURLToBuffer(url(ok("application/octet-stream", new Buffer().writeUtf8("0123456789"))), buffer, 64, 10));
+		assertEquals(2, server.GetURLToBuffer(url(ok("text/plain; charset=utf-8", new Buffer().writeUtf8("ok"))), buffer, 8, 10));
 		assertEquals(-1, server.GetURLToBuffer(url(ok("image/png", new Buffer().writeUtf8("png"))), buffer, 8, 10));
 		assertEquals(-1, server.GetURLToBuffer(url(new MockResponse().setResponseCode(500)), buffer, 8, 10));
 		assertEquals(-6, server.GetURLToBuffer("not a url", buffer, 8, 10));
