@@ -22,6 +22,6 @@ public class PDEditText extends EditText
 			mActivity.goImmersive();
 			mActivity.getNativeMethods().getSoftKeyboard().KeyboardOpen.set(0, 0);
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 }

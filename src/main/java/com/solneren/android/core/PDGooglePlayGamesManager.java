@@ -116,7 +116,7 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 	public void ShowAchievements() {
 		// Request code 0 sends the result into the requestCode == 0 branch of
 		// onActivityResultGameClient.
-		mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, "CgkI-drF0b8BEAIQBw"), 0);
+		mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), 0);
 	}
 
 	public void SubmitAchievement(final String id, float percent) {

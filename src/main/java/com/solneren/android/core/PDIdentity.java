@@ -74,7 +74,7 @@ public class PDIdentity {
 		mPid = pid;
 	}
 
-	private String mAidfa = null;
+	private volatile String mAidfa = null;
 	private String mAidfv = null;
 	private String mDeviceId = null;
 	private String mDeviceAndroidId = null;

@@ -1055,7 +1055,7 @@ public class PDNativeMethods implements
 		if (getIsGoogle())
 		{
 			mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mActivity.GetGameClientManagerGoogle().GetGoogleApiClient()
-					, "CgkI-drF0b8BEAIQBw"), 0);
+					, sLeaderboard), 0);
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class PDNativeMethods implements
 		{
 			if (nStr == 1)
 			{
-				Games.Leaderboards.submitScore(mActivity.GetGameClientManagerGoogle().GetGoogleApiClient(), "CgkI-drF0b8BEAIQBw", uScore);
+				Games.Leaderboards.submitScore(mActivity.GetGameClientManagerGoogle().GetGoogleApiClient(), sLeaderboardID, uScore);
 			}
 		}
 	}
@@ -1766,7 +1766,11 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 		String sRet = sURL.substring(nStart +5);
 		int nEnd = sRet.indexOf("&");
 
-		if( nEnd == -1 )
+		if( nStart == -1 )
+		{
+			sRet = "";
+		}
+		else if( nEnd == -1 )
 		{
 			sRet = sURL.substring(nStart +5);
 		}

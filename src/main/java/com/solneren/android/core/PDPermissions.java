@@ -106,10 +106,13 @@ public class PDPermissions {
             changeState(ePermissionsState.None);
         } else {
             Log.d(TAG, "PDPermissions denied");
-            //the first request was denied, explain why the permission is needed
+            //the first request was denied, explain why the permission is needed; with no rationale to show
+            //(never ask again) the game goes on without it
             if (state == ePermissionsState.Request) {
                 if (needsRationale(perm)) {
                     mActivity.getPermissions().showRationale(perm);
+                } else {
+                    changeState(ePermissionsState.None);
                 }
             }
             //the last chance dialog is closing...
@@ -155,8 +158,8 @@ public class PDPermissions {
     }
 
     /**
-     * Returns true in every state except None, including Denied. Only a granted result sets the
-     * state back to None.
+     * Returns true in every state except None, including Denied. Only a granted result, or a first
+     * denial with no rationale to show, sets the state back to None.
      */
     public boolean stallGame() {
         boolean result = state != ePermissionsState.None;

@@ -79,9 +79,11 @@ public class PDSoftKeyboard
   public String getTextValue()
   {
     String result = this.lastTxtResult;
-    if (this.maintxt != null)
+    // Read once: the UI thread may null the field between the check and the use.
+    EditText txt = this.maintxt;
+    if (txt != null)
     {
-      Editable text = this.maintxt.getText();
+      Editable text = txt.getText();
       if (text != null) {
         result = text.toString();
       }

@@ -68,7 +68,7 @@ public class PDWebViewController
 		public void run()
 		{
 			// The cancel button and spinner are detached first, then the page is blanked and the
-			// web view removed. The slot is cleared even when it was already empty.
+			// web view removed and destroyed. The slot is cleared even when it was already empty.
 			if (webView[mIndex] != null)
 			{
 				if (webView[mIndex].cancelButton != null)
@@ -85,6 +85,7 @@ public class PDWebViewController
 				webView[mIndex].networkSpinner = null;
 				webView[mIndex].loadUrl("about:blank");
 				((ViewGroup) webView[mIndex].getParent()).removeView(webView[mIndex]);
+				webView[mIndex].destroy();
 			}
 			webView[mIndex] = null;
 		}
@@ -187,6 +188,7 @@ public class PDWebViewController
 					webView[mIndex].networkSpinner = null;
 				}
 				((ViewGroup) webView[mIndex].getParent()).removeView(webView[mIndex]);
+				webView[mIndex].destroy();
 				webView[mIndex] = null;
 			}
 
@@ -272,9 +274,9 @@ public class PDWebViewController
 			else
 			{
 				// The view height is sent as a query parameter. For example, my1=100 and my2=500
-				// give "?height=400".
+				// give "?height=400", or "&height=400" after an existing query.
 				int height = my2-my1;
-				String sizedUrl = mId + "?height=" + height;
+				String sizedUrl = mId + (mId.contains("?") ? "&" : "?") + "height=" + height;
 				webView[mIndex].loadUrl( sizedUrl );
 				webView[mIndex].ImageFlag = false;
 			}

@@ -82,13 +82,15 @@ public class CoreRulesTest extends GameTest {
 	public void permissionStates() {
 		PDPermissions permissions = game.getPermissions();
 		String read = Manifest.permission.READ_EXTERNAL_STORAGE;
-		// Asked at the start: a denial with no rationale to show, or a cancelled request, keeps the game waiting.
+		// Asked at the start: a denial with no rationale to show (never ask again), or a cancelled request, ends the
+		// wait without the permission.
 		answer(game, read, PackageManager.PERMISSION_DENIED);
+		assertFalse(permissions.stallGame());
 		permissions.requestPermission(1);
 		answer(game, read);
 		idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(permissions.stallGame());
+		assertFalse(permissions.stallGame());
 		assertFalse(game.isFinishing());
 		// A grant, of the first or of the last-chance request, ends the wait.
 		permissions.requestPermission(1);

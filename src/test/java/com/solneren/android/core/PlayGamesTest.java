@@ -37,7 +37,7 @@ public class PlayGamesTest extends GameTest {
 		assertFalse(server.contains("achievement/achievement_new_neighbour"));
 		assertFalse(server.contains("achievement/achievement_welcome"));
 		assertFalse(server.contains("achievement/no_such_achievement"));
-		assertEquals(1200, server.getLong("score/CgkI-drF0b8BEAIQBw", 0));
+		assertEquals(1200, server.getLong("score/village", 0));
 		assertEquals(5, server.getInt("event/harvest", 0));
 		assertEquals(12f, nm.JAVA_GooglePlayGetPlayerStat("Number of sessions"), 0);
 
@@ -46,6 +46,12 @@ public class PlayGamesTest extends GameTest {
 		controller.restart().resume();
 		idle();
 		assertEquals(1, nm.JAVA_GameCenterIsLoggedIn());
+
+		// Each screen opens as asked: the leaderboard given, the achievements list.
+		nm.JAVA_GameCenterShowLeaderboard("village");
+		assertEquals("village", shadowOf(game).getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+		game.GetGameClientManagerGoogle().ShowAchievements();
+		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 
 		// The player signs out on the Games screen.
 		nm.JAVA_GameCenterShowAchievements();

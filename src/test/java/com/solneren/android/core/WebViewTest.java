@@ -100,5 +100,8 @@ public class WebViewTest extends GameTest {
 			assertTrue(client.shouldOverrideUrlLoading(view, "https://hub.example/SocialHubZoomTrigger" + level));
 		}
 		assertEquals("[1, 1][1, 2][1, 3][1, 4][1, 5][1, 1]", zooms());
+		// An address with a query gets the height as one more parameter.
+		view = open("https://hub.example/news?lang=en", 1);
+		assertEquals("https://hub.example/news?lang=en&height=400", shadowOf(view).getLastLoadedUrl());
 	}
 }
