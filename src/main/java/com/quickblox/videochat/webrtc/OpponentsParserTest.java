@@ -125,6 +125,7 @@ public class OpponentsParserTest extends TestCase {
             parser.setInput(reader);
         } catch (XmlPullParserException e) {
             Log.e("Result", e.getMessage());
+            fail(e.toString());
         }
 
         // Both parsers must be registered before parseExtension runs, so opponentsIDs and
@@ -137,8 +138,7 @@ public class OpponentsParserTest extends TestCase {
 
         try {
             // This skips to the first start tag, extraParams, because the provider expects the
-            // parser to be positioned on the extension element. If the factory failed, parser is
-            // null and the resulting exception is only logged.
+            // parser to be positioned on the extension element.
             while (true) {
                 int event = parser.next();
                 if (event == XmlPullParser.START_TAG) {
@@ -160,6 +160,7 @@ public class OpponentsParserTest extends TestCase {
 
         } catch (Exception e) {
             Log.e("Result", e.getMessage());
+            fail(e.toString());
         }
 
         Thread.sleep(3000);

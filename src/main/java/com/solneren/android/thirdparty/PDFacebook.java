@@ -99,6 +99,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
         try {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }
@@ -378,6 +379,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
 			URLConnection conn = url.openConnection();
 			img = conn.getInputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(img);
+			img.close();
 			if (bmp != null) {	
 				// Bitmaps with padded rows or another pixel size are rejected, because the
 				// callback receives w*h packed pixels.

@@ -41,6 +41,8 @@ public class PDIronSource {
 		
 		@Override
 		public void onOfferwallShowFailed(b_2 arg0) {
+			mAdIsFinished = true;
+			mAdIsPlaying = false;
 		}
 		
 		@Override
@@ -122,8 +124,11 @@ public class PDIronSource {
 
 		@Override
 		public void onRewardedVideoAdShowFailed(b_2 arg0) {
-			// Nothing else sets mIsInitialised back to true, so once a rewarded video fails to
-			// show, showVideo never plays another for this object.
+			// The failed show ends as a close does. Nothing else sets mIsInitialised back to
+			// true, so once a rewarded video fails to show, showVideo never plays another for
+			// this object.
+			mAdIsFinished = true;
+			mAdIsPlaying = false;
 			mIsInitialised = false;
 			mIsAdReady = ADREADY_FAILED;
 			Log.d(TAG, "onRewardedVideoAdShowFailed :" + arg0.b());
@@ -310,7 +315,8 @@ public class PDIronSource {
 
 	public void showOfferwall()
 	{
-		// No readiness check is made; only onOfferwallClosed resets these flags.
+		// No readiness check is made; onOfferwallClosed or onOfferwallShowFailed resets these
+		// flags.
 		mAdIsFinished = false;
 		mAdIsPlaying = true;
 		Log.d(TAG, "ShowOfferwall");
@@ -366,9 +372,8 @@ public class PDIronSource {
 		 
 		@Override
 		public void onInterstitialAdShowFailed(b_2 arg0) {
-		    // Only the playing flag is reset here; mAdIsFinished keeps the value showInterstitial
-		    // gave it.
 		    mAdIsPlaying = false;
+		    mAdIsFinished = true;
 		}
 
 		@Override

@@ -35,7 +35,9 @@ public class PDNanigans implements PDPurchasingReceiver {
 	public void track( String value1, String parameter1, String parameter2, Nanigans.NanigansEventParameter... eventParam ) 
 	{
 		Nanigans.NanigansEventParameter nextevt = getEventParam("advertising_id", mActivity.getIdentity().aIdfa() );
-		mNanigans.trackNanigansEvent( value1, parameter1, parameter2, nextevt );
+		Nanigans.NanigansEventParameter[] params = java.util.Arrays.copyOf( eventParam, eventParam.length + 1 );
+		params[eventParam.length] = nextevt;
+		mNanigans.trackNanigansEvent( value1, parameter1, parameter2, params );
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class PDSuperSonic {
     
     /**
      * Starts true so callers see no ad in progress before any show call. The show methods set it
-     * false and the close callbacks set it back to true.
+     * false and the close and show-failure callbacks set it back to true.
      */
     private boolean mAdIsFinished = true;
     private boolean mIsNoMoreOffers = false;
@@ -190,8 +190,10 @@ public class PDSuperSonic {
          */
         @Override
         public void onRewardedVideoShowFail(SupersonicError error) {
-        	// A show failure also marks rewarded video as uninitialised, so showVideo does nothing
-        	// until onRewardedVideoInitSuccess fires again.
+        	// A show failure ends the show as a close does, and also marks rewarded video as
+        	// uninitialised, so showVideo does nothing until onRewardedVideoInitSuccess fires again.
+        	mAdIsFinished = true;
+        	mAdIsPlaying = false;
         	mIsInitialised = false;
         	mIsAdReady = ADREADY_FAILED;
         	int err = error.getErrorCode();
@@ -234,7 +236,7 @@ public class PDSuperSonic {
         @Override
         public void onOfferwallInitFail(SupersonicError supersonicError) {
             mOwIsInitialised = false;
-            Log.d(TAG, "onOfferwallInitFail:" + supersonicError.toString());
+            Log.d(TAG, "onOfferwallInitFail:" + supersonicError);
         }
  
         /**
@@ -279,6 +281,8 @@ public class PDSuperSonic {
         @Override
         public void onOfferwallShowFail(SupersonicError supersonicError) {
         	Log.d(TAG, "onOfferwallShowFail");
+        	mAdIsFinished = true;
+        	mAdIsPlaying = false;
         }
  
     };
@@ -411,7 +415,8 @@ public class PDSuperSonic {
     }
 
     /**
-     * Marks an ad as playing with no readiness check. onOfferwallClosed clears the flags.
+     * Marks an ad as playing with no readiness check. onOfferwallClosed or onOfferwallShowFail
+     * clears the flags.
      */
     public void showOfferwall() {
     	mAdIsFinished = false;
@@ -454,7 +459,7 @@ public class PDSuperSonic {
          	// mInterstialsValid stays false after this, so showInterstitial never shows an ad.
          	mAdIsPlaying = false;
          	mInterstialsValid = false;
-         	Log.d(TAG, "onInterstitialInitFailed err:" + supersonicError.toString());
+         	Log.d(TAG, "onInterstitialInitFailed err:" + supersonicError);
          }
          
      	
@@ -478,7 +483,7 @@ public class PDSuperSonic {
           */
          @Override
          public void onInterstitialLoadFailed (SupersonicError supersonicError) {
-             Log.d(TAG, "onInterstitialLoadFailed err:" + supersonicError.toString());
+             Log.d(TAG, "onInterstitialLoadFailed err:" + supersonicError);
              // The next showInterstitial call reloads instead of showing.
              mInstitialFailed = true;
          }
@@ -538,6 +543,7 @@ public class PDSuperSonic {
          @Override
          public void onInterstitialShowFailed (SupersonicError supersonicError) {
          	mAdIsPlaying = false;
+         	mAdIsFinished = true;
          	Log.d(TAG, "onInterstitialShowFailed");
          }
          

@@ -193,6 +193,11 @@ public class MediaBrixAdapter extends AbstractAdapter implements IAdEventsListen
         log(ADAPTER_API, getProviderName() + ":onPause()", 1);
         MediabrixAPI.getInstance().onPause(activity);
     }
+
+    @Override
+    public void setRewardedVideoListener(RewardedVideoManagerListener listener) {
+        mRewardedVideoManager = listener;
+    }
     //endregion
 
     // region IS Functions
@@ -211,6 +216,9 @@ public class MediaBrixAdapter extends AbstractAdapter implements IAdEventsListen
             // Changing media brix onResume ad object.
             MediabrixAPI.getInstance().onResume(mActivity);
 
+            // Set before the check, as mDidInitRV is, so an onStarted arriving meanwhile reports
+            // the init success.
+            mDidInitIS = true;
             // Changing Success callback due to late initialize
             if (mDidInitSuccess && mInterstitialManager != null) {
                 mInterstitialManager.onInterstitialInitSuccess(this);
@@ -218,7 +226,6 @@ public class MediaBrixAdapter extends AbstractAdapter implements IAdEventsListen
 
             // Handle init method
             initSDK(activity);
-            mDidInitIS = true;
         }
     }
 
@@ -382,7 +389,7 @@ public class MediaBrixAdapter extends AbstractAdapter implements IAdEventsListen
     }
 
     @Override
-    public void onStarted(String zoneId) {
+    public synchronized void onStarted(String zoneId) {
         SupersonicLoggerManager.getLogger().log(INTERNAL, "onStarted", 1);
 
         // The SDK reports start once, after its single initialize call, so any rewarded-video or

@@ -51,6 +51,8 @@ public class TrackingTest extends GameTest {
 		nm.JAVA_NanigansTrackEvent("purchase", "gems", "pack1");
 		List<String> events = d.a().getEvents();
 		assertTrue(events.get(events.size() - 1), events.get(events.size() - 1).contains("purchase gems pack1 {advertising_id="));
+		game.getNanigans().track("level", "up", "7", PDNanigans.getEventParam("level", "7"));
+		assertTrue(events.get(events.size() - 1), events.get(events.size() - 1).contains("level=7"));
 
 		Engine.set("LELOGGER", 1);
 		int lines = log().size();
