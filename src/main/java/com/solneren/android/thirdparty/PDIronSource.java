@@ -226,7 +226,7 @@ public class PDIronSource {
 	@SuppressWarnings("deprecation")
 	public void init(String userID)
     {	
-		if(initialized);
+		if(initialized) return;
 
 		initialized = true;
 		Log.d(TAG, "init userID="+userID);
