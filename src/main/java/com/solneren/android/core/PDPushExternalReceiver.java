@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.helpshift.b_2;
+import com.helpshift.Core;
 
 public class PDPushExternalReceiver
   extends BroadcastReceiver
 {
   /**
-   * Handles an incoming push. Helpshift messages also go to b_2. The job id and source are then
+   * Handles an incoming push. Helpshift messages also go to Core.handlePush. The job id and source are then
    * either posted as a system notification while the game is in the background, or queued for the
    * running game.
    */
@@ -32,7 +32,7 @@ public class PDPushExternalReceiver
         if ((origin != null) && (origin.equals("helpshift")))
         {
           Log.i("#notification", "Helpshift thingy");
-          b_2.a(context, intent);
+          Core.handlePush(context, intent);
         }
         String jobIdText = extras.getString("jobId");
         if (jobIdText != null)

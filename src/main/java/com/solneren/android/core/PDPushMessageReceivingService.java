@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.helpshift.b_2;
+import com.helpshift.Core;
 
 import java.io.IOException;
 
@@ -256,7 +256,7 @@ public class PDPushMessageReceivingService
       protected void onPostExecute(String result)
       {
         // Runs on the main thread after the token fetch, whether it succeeded or not.
-        b_2.a(PDPushMessageReceivingService.this.getApplicationContext(), PDPushMessageReceivingService.Push_token);
+        Core.registerDeviceToken(PDPushMessageReceivingService.this.getApplicationContext(), PDPushMessageReceivingService.Push_token);
       }
     }.execute(new Void[] { null, null, null });
   }

@@ -2,9 +2,10 @@ package com.solneren.android.thirdparty;
 
 import android.util.Log;
 
-import com.helpshift.a_2;
-import com.helpshift.b_2;
-import com.helpshift.support.w;
+import com.helpshift.All;
+import com.helpshift.Core;
+import com.helpshift.exceptions.InstallException;
+import com.helpshift.support.Support;
 import com.solneren.android.core.PDMainActivity;
 
 import java.util.HashMap;
@@ -21,10 +22,10 @@ public class PDHelpshift {
 
     public PDHelpshift( PDMainActivity activity , String ApiKey , String DomainName , String AppID ) {
         mActivity = activity;
-        b_2.a(a_2.a());
+        Core.init(All.getInstance());
         try {
-            b_2.a(mActivity.getApplication(), ApiKey, DomainName, AppID);
-        } catch (com.helpshift.e.b_2 e) {
+            Core.install(mActivity.getApplication(), ApiKey, DomainName, AppID);
+        } catch (InstallException e) {
             Log.e(TAG, "invalid install credentials : ", e);
         }
     }
@@ -32,7 +33,7 @@ public class PDHelpshift {
     public void showConv(String params,String sEvent,String sDeapMetaData) {
         Log.e(TAG, "JAVA_showConv");
         
-        w.a(params);
+        Support.setUserIdentifier(params);
         // Metadata is split on ";" into tags and sent under "hs-custom-metadata". For example,
         // "vip;new" gives two tags. A null or empty string uses the call without metadata.
         if (sDeapMetaData!=null&&sDeapMetaData.length()>0) {            
@@ -41,17 +42,17 @@ public class PDHelpshift {
             meta.put("hs-tags", tags);
             HashMap<String, Object> mymap = new HashMap<String, Object>();
             mymap.put("hs-custom-metadata", meta);
-            w.a(mActivity, mymap);            
+            Support.showConversation(mActivity, mymap);            
         }
         else {
-            w.a(mActivity);
+            Support.showConversation(mActivity);
         }
     }
 
     public void showFAQ(String params,String sEvent,String sDeapMetaData) {
         Log.e(TAG, "JAVA_showFAQ");        
         
-        w.a(params);
+        Support.setUserIdentifier(params);
         
         if (sDeapMetaData!=null&&sDeapMetaData.length()>0) {
             String[] tags = sDeapMetaData.split(";");              
@@ -59,10 +60,10 @@ public class PDHelpshift {
             meta.put("hs-tags", tags);
             HashMap<String, Object> mymap = new HashMap<String, Object>();
             mymap.put("hs-custom-metadata", meta);
-            w.b(mActivity,mymap);
+            Support.showFAQs(mActivity,mymap);
         }
         else {
-            w.b(mActivity);
+            Support.showFAQs(mActivity);
         }
     }    
 }

@@ -8,29 +8,29 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Map;
 
-public class w {
+public class Support {
 	private static String sUser = "";
 
 	/** The user the next screens are for. */
-	public static void a(String user) {
+	public static void setUserIdentifier(String user) {
 		sUser = user;
 	}
 
 	/** Conversation screen. */
-	public static void a(Activity activity) {
+	public static void showConversation(Activity activity) {
 		show(activity, "Conversation", null);
 	}
 
-	public static void a(Activity activity, Map<String, Object> config) {
+	public static void showConversation(Activity activity, Map<String, Object> config) {
 		show(activity, "Conversation", config);
 	}
 
 	/** FAQ screen. */
-	public static void b(Activity activity) {
+	public static void showFAQs(Activity activity) {
 		show(activity, "FAQ", null);
 	}
 
-	public static void b(Activity activity, Map<String, Object> config) {
+	public static void showFAQs(Activity activity, Map<String, Object> config) {
 		show(activity, "FAQ", config);
 	}
 

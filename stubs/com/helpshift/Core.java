@@ -6,36 +6,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class b_2 {
+import com.helpshift.exceptions.InstallException;
+
+public class Core {
 	private static final String TAG = "Helpshift";
 	private static Intent sPush;
 	private static String sDeviceToken;
 
-	public static void a(a_2 provider) {
+	public static void init(All provider) {
 		Log.d(TAG, "provider " + provider);
 	}
 
-	public static void a(Application application, String apiKey, String domain, String appId) throws com.helpshift.e.b_2 {
+	public static void install(Application application, String apiKey, String domain, String appId) throws InstallException {
 		if (empty(apiKey) || empty(domain) || empty(appId)) {
-			throw new com.helpshift.e.b_2("install needs an api key, a domain and an app id");
+			throw new InstallException("install needs an api key, a domain and an app id");
 		}
 		Log.d(TAG, "installed for " + appId + "@" + domain);
 	}
 
 	/** Keeps a push message meant for Helpshift. */
-	public static void a(Context context, Intent push) {
+	public static void handlePush(Context context, Intent push) {
 		sPush = push;
 		Log.d(TAG, "push " + push.getExtras());
 	}
 
 	/** Keeps the device's push token. */
-	public static void a(Context context, String deviceToken) {
+	public static void registerDeviceToken(Context context, String deviceToken) {
 		sDeviceToken = deviceToken;
 		Log.d(TAG, "device token " + deviceToken);
 	}
-
-	public static Intent getPush() { return sPush; }
-	public static String getDeviceToken() { return sDeviceToken; }
 
 	private static boolean empty(String s) {
 		return s == null || s.length() == 0;

@@ -1,8 +1,8 @@
 // Stand-in for Helpshift's install exception (no Helpshift servers here): thrown for empty install credentials.
-package com.helpshift.e;
+package com.helpshift.exceptions;
 
-public class b_2 extends Exception {
-	public b_2(String message) {
+public class InstallException extends Exception {
+	public InstallException(String message) {
 		super(message);
 	}
 }
