@@ -41,7 +41,7 @@ public class PDPush extends FragmentActivity {
         String msg = "";
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(2375234);
+        mNotificationManager.cancel(PDPushMessageReceivingService.int_notification_number);
 
         if (PDPushMessageReceivingService.mStoreMessages) {
 

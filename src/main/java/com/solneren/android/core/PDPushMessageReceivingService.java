@@ -47,18 +47,18 @@ public class PDPushMessageReceivingService
   private PDMainActivity mActivity;
   
   /**
-   * Appends to a fixed queue of at most 10 entries ('\n' is 10). Entries past that are dropped
+   * Appends to a fixed queue of at most 10 entries. Entries past that are dropped
    * until GetRemoteNotifSource pops some. The arrays are created on the first add.
    */
   public static void AddRemoteNotif(int jobId, String source, PDPush.PUSHNOTIFICATIONACTION action)
   {
     if (remoteNotifsJobIds == null)
     {
-      remoteNotifsJobIds = new int['\n'];
-      remoteNotifsAction = new PDPush.PUSHNOTIFICATIONACTION['\n'];
-      remoteNotifsSource = new String['\n'];
+      remoteNotifsJobIds = new int[REMOTE_NOTIFS_MAX];
+      remoteNotifsAction = new PDPush.PUSHNOTIFICATIONACTION[REMOTE_NOTIFS_MAX];
+      remoteNotifsSource = new String[REMOTE_NOTIFS_MAX];
     }
-    if (remoteNotifsNumber < 10)
+    if (remoteNotifsNumber < REMOTE_NOTIFS_MAX)
     {
       Log.d("#Push", "AddRemoteNotif #" + remoteNotifsNumber + " jobId=" + jobId + " source:" + source + " action:" + action);
       remoteNotifsJobIds[remoteNotifsNumber] = jobId;
@@ -79,8 +79,7 @@ public class PDPushMessageReceivingService
       return PDPush.PUSHNOTIFICATIONACTION.PUSHNOTIFICATIONACTION_UNDEFINED.ordinal();
     }
     Log.d("#push GetRemote", "Action=" + remoteNotifsAction[(remoteNotifsNumber - 1)]);
-    int ordinal = remoteNotifsAction[(remoteNotifsNumber - 1)].ordinal();
-    return ordinal;
+    return remoteNotifsAction[(remoteNotifsNumber - 1)].ordinal();
   }
   
   /**
@@ -137,13 +136,13 @@ public class PDPushMessageReceivingService
     // The activity opened from the notification reads the job id and source from these extras.
     intent.putExtra("NotificationJobId", jobId);
     intent.putExtra("NotificationSource", source);
-    NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-    // 134217728 is FLAG_UPDATE_CURRENT, so each new push refreshes the extras of the existing
+    NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+    // FLAG_UPDATE_CURRENT: each new push refreshes the extras of the existing
     // pending intent.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
-    // The fixed id 2375234 makes a newer notification replace the one still shown instead of
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // The fixed id makes a newer notification replace the one still shown instead of
     // stacking.
-    notificationManager.notify(2375234, new NotificationCompat.Builder(context).setSmallIcon(getRDrawable(context, "notif_icon")).setContentTitle(getRString(context, "push_notification_title")).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true).build());
+    notificationManager.notify(int_notification_number, new NotificationCompat.Builder(context).setSmallIcon(getRDrawable(context, "notif_icon")).setContentTitle(getRString(context, "push_notification_title")).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true).build());
   }
   
   public static void sendToApp(Bundle bundle, Context context)
@@ -156,9 +155,9 @@ public class PDPushMessageReceivingService
     }
     catch (Exception e) {}
     intent.putExtras(bundle);
-    // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; the new-task flag lets this
+    // The new-task flag lets this
     // start from a non-activity context.
-    intent.setFlags(805306368);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
   
@@ -211,10 +210,10 @@ public class PDPushMessageReceivingService
       return;
     }
     Log.i("#notification oncreate", "");
-    savedValues = getSharedPreferences("PreferencesFile", 0);
-    // Mode 4 is MODE_MULTI_PROCESS, applied above API 9.
-    if (Build.VERSION.SDK_INT > 9) {
-      savedValues = getSharedPreferences("PreferencesFile", 4);
+    savedValues = getSharedPreferences("PreferencesFile", Context.MODE_PRIVATE);
+    // MODE_MULTI_PROCESS, applied above API 9.
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+      savedValues = getSharedPreferences("PreferencesFile", Context.MODE_MULTI_PROCESS);
     }
     this.gcm = GoogleCloudMessaging.getInstance(getBaseContext());
     if (mStoreMessages.booleanValue())
@@ -237,7 +236,6 @@ public class PDPushMessageReceivingService
     {
       protected String doInBackground(Void... params)
       {
-        getApplicationContext();
         String appId = PDPushMessageReceivingService.getRString(PDPushMessageReceivingService.this.mActivity, "app_id");
         try
         {

@@ -1,11 +1,15 @@
 package com.solneren.android.core;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +63,7 @@ public class PDSoftKeyboard
         {
           PDSoftKeyboard.this.lastTxtResult = PDSoftKeyboard.this.maintxt.getText().toString().trim();
           IBinder windowToken = PDSoftKeyboard.this.maintxt.getWindowToken();
-          ((InputMethodManager)PDSoftKeyboard.this.mActivity.getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 0);
+          ((InputMethodManager)PDSoftKeyboard.this.mActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
           ViewGroup parent = (ViewGroup)PDSoftKeyboard.this.maintxt.getParent();
           if (parent != null) {
             parent.removeView(PDSoftKeyboard.this.maintxt);
@@ -126,9 +130,9 @@ public class PDSoftKeyboard
     });
   }
   
-  public static abstract interface Callback
+  public static interface Callback
   {
-    public abstract void keyboardReadout(String text);
+    public void keyboardReadout(String text);
   }
   
   private class SoftKeyboardRunnable
@@ -145,7 +149,7 @@ public class PDSoftKeyboard
     {
       this.mInittext = initText;
       this.mMaxlen = maxLength;
-      this.mMgr = ((InputMethodManager)activity.getSystemService("input_method"));
+      this.mMgr = ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE));
       this.mOpenFlag = openFlag;
       this.mSize = size;
       this.mAlignment = alignment;
@@ -161,9 +165,9 @@ public class PDSoftKeyboard
       {
         // Invisible, off-screen edit text that only serves to receive keyboard input.
         PDSoftKeyboard.this.maintxt = new PDEditText(PDSoftKeyboard.this.mActivity);
-        PDSoftKeyboard.this.maintxt.setBackgroundColor(0);
+        PDSoftKeyboard.this.maintxt.setBackgroundColor(Color.TRANSPARENT);
         PDSoftKeyboard.this.maintxt.setCursorVisible(false);
-        PDSoftKeyboard.this.maintxt.setTextColor(0);
+        PDSoftKeyboard.this.maintxt.setTextColor(Color.TRANSPARENT);
         PDSoftKeyboard.this.maintxt.setX(0.0F);
         // Together with the transparent text and background, a Y of -1000 keeps the field out of
         // sight.
@@ -173,18 +177,16 @@ public class PDSoftKeyboard
         filters[0] = new InputFilter.LengthFilter(this.mMaxlen);
         PDSoftKeyboard.this.maintxt.setFilters(filters);
         PDSoftKeyboard.this.maintxt.setText(this.mInittext);
-        // 301989894 combines IME_FLAG_NO_EXTRACT_UI, IME_FLAG_NO_FULLSCREEN and IME_ACTION_DONE,
-        // so no full-screen editor covers the game.
-        PDSoftKeyboard.this.maintxt.setImeOptions(301989894);
-        // 1 is TYPE_CLASS_TEXT.
-        PDSoftKeyboard.this.maintxt.setInputType(1);
+        // No full-screen editor covers the game.
+        PDSoftKeyboard.this.maintxt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
+        PDSoftKeyboard.this.maintxt.setInputType(InputType.TYPE_CLASS_TEXT);
         PDSoftKeyboard.this.maintxt.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
           public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
           {
-            // 6 is IME_ACTION_DONE and 5 is IME_ACTION_NEXT. Both notify the game, and when
+            // Done and Next both notify the game, and when
             // getKeyboardExitOnReturn is 0 the keyboard stays open.
-            if ((actionId == 6) || (actionId == 5))
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT))
             {
               PDSoftKeyboard.this.mActivity.getNativeMethods().keyboardReturn();
               if (PDSoftKeyboard.this.mActivity.getNativeMethods().getKeyboardExitOnReturn() == 0) {
@@ -192,7 +194,7 @@ public class PDSoftKeyboard
               }
             }
             // Any other nonzero action closes the keyboard the same way close() does.
-            if (actionId != 0)
+            if (actionId != EditorInfo.IME_ACTION_UNSPECIFIED)
             {
               if (PDSoftKeyboard.this.maintxt != null)
               {
@@ -212,11 +214,11 @@ public class PDSoftKeyboard
             return false;
           }
         });
-        PDSoftKeyboard.this.mActivity.addContentView(PDSoftKeyboard.this.maintxt, new ViewGroup.LayoutParams(-2, -2));
+        PDSoftKeyboard.this.mActivity.addContentView(PDSoftKeyboard.this.maintxt, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       }
       PDSoftKeyboard.this.maintxt.requestFocus();
-      // Flag 2 is SHOW_FORCED, so the keyboard appears without the user tapping the field.
-      this.mMgr.showSoftInput(PDSoftKeyboard.this.maintxt, 2);
+      // SHOW_FORCED: the keyboard appears without the user tapping the field.
+      this.mMgr.showSoftInput(PDSoftKeyboard.this.maintxt, InputMethodManager.SHOW_FORCED);
     }
   }
 }
