@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +89,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
 		FBADS_Init("");		
 	}
 	private List<String> getRequiredPermissions() {
-		List<String> permissions = Arrays.asList("email", "user_friends");
-	    return permissions;
+		return Arrays.asList("email", "user_friends");
 	}	
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 	    AssetManager assetManager = context.getAssets();
@@ -218,8 +216,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
 	}	
 	public boolean isPermissionGranted(String permission) {
 		Session session = getSession();			
-		boolean val = session.isPermissionGranted(permission);
-		return val;
+		return session.isPermissionGranted(permission);
 	}	
 	public void loadDetails () {
 		getSession();
@@ -296,8 +293,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
 		final Session session = getSession();	
 		final String APP_FRIENDS = "/me/invitable_friends";			
         Bundle params = new Bundle();
-        String FIELDS = "id, name, picture.width(128).height(128), administrator";
-        params.putString("fields", FIELDS);
+        params.putString("fields", "id, name, picture.width(128).height(128), administrator");
         params.putString("picture", "128");				                
         callback = new Request.Callback() {
             public void onCompleted(Response response) {
@@ -327,8 +323,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
                                 // no further page when "next" is missing
                                 nxt = paging.getString("next");
                                 Bundle params = new Bundle();
-                                String FIELDS = "id, name, picture.width(128).height(128)";
-                                params.putString("fields", FIELDS);
+                                params.putString("fields", "id, name, picture.width(128).height(128)");
                                 params.putString("picture", "128");	                                
                                 params.putString("after", cursor);
                                 Request requestNew = new Request(session, APP_FRIENDS, params, HttpMethod.GET, callback);
@@ -376,8 +371,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
 		}
 		try {
 			InputStream img;	
-			URLConnection conn = url.openConnection();
-			img = conn.getInputStream();
+			img = url.openConnection().getInputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(img);
 			img.close();
 			if (bmp != null) {	
@@ -479,8 +473,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
             interstitialAd.destroy();
         }
         mAdIsReady=false;
-        String sPlacementID = mActivity.getNativeMethods().getPARAMString("ANDROID_FB_PLACEMENT_ID");
-        interstitialAd = new InterstitialAd(mActivity, sPlacementID );
+        interstitialAd = new InterstitialAd(mActivity, mActivity.getNativeMethods().getPARAMString("ANDROID_FB_PLACEMENT_ID"));
         interstitialAd.setAdListener(this);
         
         // Test devices are registered only in debug builds.
@@ -496,7 +489,7 @@ public class PDFacebook implements Session.StatusCallback, InterstitialAdListene
     @Override
 	public void onError (Ad ad, AdError error) {
         // Only code 1001 is logged. mAdIsReady stays false, so FBADS_IsAdReady reports 0.
-        if (error.getErrorCode()==1001)
+        if (error.getErrorCode()==AdError.NO_FILL_ERROR_CODE)
             Log.e(TAG,"FB Interstitial failed (1001) no ad to show");
 	}     
     @Override

@@ -32,22 +32,22 @@ public class PDNanigans implements PDPurchasingReceiver {
 		return mNanigans.new NanigansEventParameter(key, value);
 	}
 	
-	public void track( String value1, String parameter1, String parameter2, Nanigans.NanigansEventParameter... eventParam ) 
+	public void track( String type, String name, String value, Nanigans.NanigansEventParameter... eventParam ) 
 	{
-		Nanigans.NanigansEventParameter nextevt = getEventParam("advertising_id", mActivity.getIdentity().aIdfa() );
+		Nanigans.NanigansEventParameter advertisingIdParam = getEventParam("advertising_id", mActivity.getIdentity().aIdfa() );
 		Nanigans.NanigansEventParameter[] params = java.util.Arrays.copyOf( eventParam, eventParam.length + 1 );
-		params[eventParam.length] = nextevt;
-		mNanigans.trackNanigansEvent( value1, parameter1, parameter2, params );
+		params[eventParam.length] = advertisingIdParam;
+		mNanigans.trackNanigansEvent( type, name, value, params );
 	}
 	
 	/**
 	 * The price is sent as its Float text. For example, 0.99f gives "0.99". A null price throws.
 	 */
-	public void trackPurchase( String value1,String parameter1, String parameter2, Float price   ) 
+	public void trackPurchase( String type,String name, String value, Float price   ) 
 	{
-		Nanigans.NanigansEventParameter nextevt = getEventParam("price", price.toString() ); 
-		Nanigans.NanigansEventParameter nextevt_2 = getEventParam("advertising_id", mActivity.getIdentity().aIdfa() );
-		mNanigans.trackNanigansEvent( value1, parameter1, parameter2, nextevt_2, nextevt );
+		Nanigans.NanigansEventParameter priceParam = getEventParam("price", price.toString() ); 
+		Nanigans.NanigansEventParameter advertisingIdParam = getEventParam("advertising_id", mActivity.getIdentity().aIdfa() );
+		mNanigans.trackNanigansEvent( type, name, value, advertisingIdParam, priceParam );
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class PDSuperSonic {
      * Holds one of the ADREADY_ values. It stays ADREADY_PENDING (0) until
      * onVideoAvailabilityChanged first fires, and never returns to pending after that.
      */
-    private int mIsAdReady = 0;
+    private int mIsAdReady = ADREADY_PENDING;
     private boolean mOwIsInitialised = false;
     private boolean mOwIsOpen = false;
     private boolean mAdIsPlaying = false;
