@@ -62,12 +62,11 @@ public class GShellIAB implements PDBillingApi {
         if(price != null)
         {
             // micros -> units: place the decimal point six digits from the right
-            StringBuilder test = new StringBuilder(price);
+            StringBuilder priceText = new StringBuilder(price);
             // The micros string gets a point six digits from the right. For example, "1990000"
             // becomes "1.990000", which is 1.99.
-            test.insert(price.length()-6, ".");
-            Double d = Double.parseDouble(test.toString());
-            result = d;
+            priceText.insert(price.length()-6, ".");
+            result = Double.parseDouble(priceText.toString());
         }
 
         return result;
@@ -82,9 +81,9 @@ public class GShellIAB implements PDBillingApi {
 
         if(price != null)
         {
-            StringBuilder test = new StringBuilder(price);
-            test.insert(price.length()-6, ".");
-            result = Float.parseFloat(test.toString());
+            StringBuilder priceText = new StringBuilder(price);
+            priceText.insert(price.length()-6, ".");
+            result = Float.parseFloat(priceText.toString());
         }
         else
         {
@@ -192,9 +191,7 @@ public class GShellIAB implements PDBillingApi {
     {
         key = key.toLowerCase(Locale.US);
 
-        SkuDetails sku = this.mRegister.get(key);
-
-        return sku;
+        return this.mRegister.get(key);
     }
 
     public String getProductPrice(String key)
@@ -441,8 +438,8 @@ public class GShellIAB implements PDBillingApi {
                             // Owned purchases are gathered only after the final batch, and ones
                             // already outstanding are skipped.
                             List<String> purchaseKeys = inv.getPurchaseKeys();
-                            for (String string : purchaseKeys) {
-                                Purchase p = inv.getPurchase(string);
+                            for (String purchaseKey : purchaseKeys) {
+                                Purchase p = inv.getPurchase(purchaseKey);
                                 if(p!=null && GShellIAB.this.mOutstandingPurchases.indexOf(p) == -1)
                                 {
                                     GShellIAB.this.mOutstandingPurchases.add(p);
