@@ -30,37 +30,37 @@ public class PDHelpshift {
         }
     }
 
-    public void showConv(String params,String sEvent,String sDeapMetaData) {
+    public void showConv(String userIdentifier,String sEvent,String sDeapMetaData) {
         Log.e(TAG, "JAVA_showConv");
         
-        Support.setUserIdentifier(params);
+        Support.setUserIdentifier(userIdentifier);
         // Metadata is split on ";" into tags and sent under "hs-custom-metadata". For example,
         // "vip;new" gives two tags. A null or empty string uses the call without metadata.
         if (sDeapMetaData!=null&&sDeapMetaData.length()>0) {            
             String[] tags = sDeapMetaData.split(";");              
             HashMap<String, Object> meta = new HashMap<String, Object>();
             meta.put("hs-tags", tags);
-            HashMap<String, Object> mymap = new HashMap<String, Object>();
-            mymap.put("hs-custom-metadata", meta);
-            Support.showConversation(mActivity, mymap);            
+            HashMap<String, Object> config = new HashMap<String, Object>();
+            config.put("hs-custom-metadata", meta);
+            Support.showConversation(mActivity, config);            
         }
         else {
             Support.showConversation(mActivity);
         }
     }
 
-    public void showFAQ(String params,String sEvent,String sDeapMetaData) {
+    public void showFAQ(String userIdentifier,String sEvent,String sDeapMetaData) {
         Log.e(TAG, "JAVA_showFAQ");        
         
-        Support.setUserIdentifier(params);
+        Support.setUserIdentifier(userIdentifier);
         
         if (sDeapMetaData!=null&&sDeapMetaData.length()>0) {
             String[] tags = sDeapMetaData.split(";");              
             HashMap<String, Object> meta = new HashMap<String, Object>();
             meta.put("hs-tags", tags);
-            HashMap<String, Object> mymap = new HashMap<String, Object>();
-            mymap.put("hs-custom-metadata", meta);
-            Support.showFAQs(mActivity,mymap);
+            HashMap<String, Object> config = new HashMap<String, Object>();
+            config.put("hs-custom-metadata", meta);
+            Support.showFAQs(mActivity,config);
         }
         else {
             Support.showFAQs(mActivity);
