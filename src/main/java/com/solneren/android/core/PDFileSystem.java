@@ -56,7 +56,7 @@ public class PDFileSystem {
 			long bytesAvailable = stat.getBlockSize() * (long) stat.getAvailableBlocks();
 			freeSpace = (bytesAvailable / (1024 * 1024));
 		} else {
-			long bytesAvailable = stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+			long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 			freeSpace = (bytesAvailable / (1024 * 1024));
 		}
 		return (int) freeSpace;

@@ -122,14 +122,14 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 	public void SubmitAchievement(final String id, float percent) {
 		// An id that has not been loaded yet is ignored, so unlocks sent before the achievement
 		// load finishes are lost.
-		Achievement ad = (Achievement) mActivity.GetGameClientManagerGoogle().GetAchievements().get(id);
+		Achievement ad = mActivity.GetGameClientManagerGoogle().GetAchievements().get(id);
 		final String tmp = id;
 
 		if (ad != null) {
 
 			// A state of 0 is Achievement.STATE_UNLOCKED. Only a full 100% on a still-locked
 			// achievement sends an unlock; partial progress is never reported.
-			boolean achievementUnlocked = ((Achievement) mAchievements.get(tmp)).getState() == 0 ? true : false;
+			boolean achievementUnlocked = mAchievements.get(tmp).getState() == 0 ? true : false;
 
 			if ((percent >= 100.0F) && (!achievementUnlocked)){
 				Games.Achievements.unlock(mGoogleApiClient, id);

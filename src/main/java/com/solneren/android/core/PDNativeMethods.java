@@ -716,14 +716,12 @@ public class PDNativeMethods implements
 	
 	public String JAVA_FacebookGetPlayerName()
 	{
-		String str = mFacebook.getUserName();
-		return str;
+		return mFacebook.getUserName();
 	}
 
 	public String JAVA_FacebookGetPlayerFirstName()
 	{
-		String str = mFacebook.getUserFirstName();
-		return str;
+		return mFacebook.getUserFirstName();
 	}
 
 	public void JAVA_FacebookShowMFS()
@@ -788,23 +786,20 @@ public class PDNativeMethods implements
 	{
 		Log.d("PDNativeMethods", "JAVA_GetTitleForID");
 
-		String sTStr = mActivity.getBilling().getProductTitle(productID);
-		return sTStr;
+		return mActivity.getBilling().getProductTitle(productID);
 	}
 
 
 	public String JAVA_GetDescriptionForID(final String productID)
 	{
-		String sStr = mActivity.getBilling().getProductDescription(productID);
-		return sStr;
+		return mActivity.getBilling().getProductDescription(productID);
 	}
 
 
 	public String JAVA_GetPriceForID(final String productID)
 	{
 		Log.d("PDNativeMethods", "JAVA_GetPriceForID");
-		String str = mActivity.getBilling().getProductPrice( productID );
-		return str;
+		return mActivity.getBilling().getProductPrice( productID );
 	}
 
 	public void JAVA_MakePaymentForID(final String productID)
@@ -1638,9 +1633,7 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 	
 	public String JAVA_GetLaunchUri()
 	{
-		String uri = mActivity.getLaunchUri();
-
-		return uri;
+		return mActivity.getLaunchUri();
 	}
 
 	// Local store / retrieve
@@ -1676,9 +1669,7 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 		long mGMTOffset = tz.getOffset(1);
 		// This is the raw offset in seconds and takes no account of daylight saving. For example,
 		// UTC+5:30 gives 19800.
-		int nOff = (int)((tz.getRawOffset()) / 1000);
-		
-		return nOff;
+		return tz.getRawOffset() / 1000;
 	}
 	
 	public int JAVA_GetUnixTime()

@@ -93,8 +93,7 @@ public class PDPermissions {
     //ActivityCompat.shouldShowRequestPermissionRationale() will return true if it's the second time you've requested the permission
     public boolean needsRationale(int perm) {
         String manPerm = getPermissionString(perm);
-        boolean result = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, manPerm);
-        return result;
+        return ActivityCompat.shouldShowRequestPermissionRationale(mActivity, manPerm);
     }
 
     public void onRequestPermissionsResult(int perm, String permissions[], int[] grantResults) {
@@ -162,8 +161,7 @@ public class PDPermissions {
      * denial with no rationale to show, sets the state back to None.
      */
     public boolean stallGame() {
-        boolean result = state != ePermissionsState.None;
-        return result;
+        return state != ePermissionsState.None;
     }
 
     private enum ePermissionsState{None, Start, Request, Rationale, RequestAgain, Denied}
