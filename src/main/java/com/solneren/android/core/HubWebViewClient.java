@@ -63,7 +63,7 @@ public class HubWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		// Hides the spinner of whichever of the ten controller slots holds this view, then shows
 		// the view.
-		for(int i=0 ; i < 10 ; i++) {
+		for(int i=0 ; i < PDWebViewController.MAXWEBVIEWS ; i++) {
 		if(view.equals(PDWebViewController.webView[i])) {
 		if(PDWebViewController.webView[i].networkSpinner != null) {
 			PDWebViewController.webView[i].networkSpinner.setVisibility(View.INVISIBLE);

@@ -309,7 +309,7 @@ public class PDChat {
 			try {
 				// Presence is sent every 10 seconds. If this throws, ChatLoggedIn is still sent
 				// below.
-				mChatService.startAutoSendPresence(10);
+				mChatService.startAutoSendPresence(AUTO_PRESENCE_INTERVAL_IN_SECONDS);
 				requestDialogs(null, 0);
 			} catch (SmackException.NotLoggedInException e) {
 				e.printStackTrace();

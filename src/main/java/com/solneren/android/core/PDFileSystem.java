@@ -52,7 +52,7 @@ public class PDFileSystem {
 		long freeSpace;
 		// The long getters exist from API 18 on. The long multiply avoids int overflow: 4096-byte
 		// blocks times 262144 give 1024 MB.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long bytesAvailable = stat.getBlockSize() * (long) stat.getAvailableBlocks();
 			freeSpace = (bytesAvailable / (1024 * 1024));
 		} else {

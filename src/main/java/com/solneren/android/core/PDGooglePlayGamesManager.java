@@ -129,7 +129,7 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 
 			// A state of 0 is Achievement.STATE_UNLOCKED. Only a full 100% on a still-locked
 			// achievement sends an unlock; partial progress is never reported.
-			boolean achievementUnlocked = mAchievements.get(tmp).getState() == 0 ? true : false;
+			boolean achievementUnlocked = mAchievements.get(tmp).getState() == Achievement.STATE_UNLOCKED;
 
 			if ((percent >= 100.0F) && (!achievementUnlocked)){
 				Games.Achievements.unlock(mGoogleApiClient, id);
@@ -311,7 +311,7 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 
 		// Without this permission the account name falls back to the player id, so both account
 		// fields then hold the same value.
-		boolean hasPermission = mActivity.hasPermission(1);
+		boolean hasPermission = mActivity.hasPermission(mActivity.getPermissions().PDPERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
 		if(hasPermission) {
 			mGooglePlayAccount = Games.getCurrentAccountName(mGoogleApiClient);
@@ -344,7 +344,7 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 
 						String achname = ach.getName();
 
-						String achieved = (ach.getState() == 0) ? "Unlocked" : "Locked";
+						String achieved = (ach.getState() == Achievement.STATE_UNLOCKED) ? "Unlocked" : "Locked";
 
 					}
 				}

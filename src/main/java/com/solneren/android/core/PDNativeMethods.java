@@ -1456,7 +1456,7 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 		// API 21 and later list Network objects, while older releases use getAllNetworkInfo. In
 		// both branches the type name is compared case-insensitively with "WIFI", and the loop
 		// stops at the first connected match.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Network[] nt = connectivityManager.getAllNetworks();
 			for(Network networks :nt)

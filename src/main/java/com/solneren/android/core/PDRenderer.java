@@ -24,7 +24,7 @@ public class PDRenderer
     this.mNative = activity.getNativeMethods();
     Configuration configuration = activity.getResources().getConfiguration();
     // Keeps only the screen size bits of screenLayout (SCREENLAYOUT_SIZE_MASK).
-    this.mScreenSize = (0xF & configuration.screenLayout);
+    this.mScreenSize = (Configuration.SCREENLAYOUT_SIZE_MASK & configuration.screenLayout);
     this.mOrientation = configuration.orientation;
     this.mRotation = 0;
     this.mActivity = activity;

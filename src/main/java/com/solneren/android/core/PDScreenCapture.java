@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Wraps Play Games video capture. The overlay state and the recording flag are static and are
  * written by PDCaptureListener.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PDScreenCapture {
     private static final String TAG = "#PDScreenCapture";
     private PDMainActivity mActivity;
@@ -37,7 +37,7 @@ public class PDScreenCapture {
 
         // Below API 21 no listener is registered and IsAvailable stays false. The Google API
         // client must already be reachable through the activity when this constructor runs.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new VideoConfiguration.Builder(1, 0).build();
             captureListener = new PDCaptureListener();
             Games.Videos.registerCaptureOverlayStateChangedListener(mActivity.GetGameClientManagerGoogle().GetGoogleApiClient(), captureListener);
@@ -68,7 +68,7 @@ public class PDScreenCapture {
     }
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mActivity != null) {
                 if(mActivity.GetGameClientManagerGoogle() != null) {
                     // Queries the capture state with a 2 second timeout. If the overlay is no

@@ -26,7 +26,7 @@ public class PDSound {
         mActivity = activity;
         // Both branches cap the pool at 16 simultaneous streams. API 21 and later use the builder
         // with game usage attributes.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             pool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

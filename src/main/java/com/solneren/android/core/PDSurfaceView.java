@@ -182,7 +182,7 @@ public class PDSurfaceView extends GLSurfaceView {
         touches = event.getPointerCount();
 
         //Check if this is an Up event
-        if ((event.getAction() & 0xff) == MotionEvent.ACTION_UP)
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
             touches = 0;
 
         //Pass data to JNI
