@@ -69,19 +69,19 @@ public class PDFileSystem {
         try
         {
                 fr = new FileReader("/proc/meminfo");
-                BufferedReader xbr = new BufferedReader(fr, 8192);
+                BufferedReader reader = new BufferedReader(fr, 8192);
                 String str;
-                // The first meminfo line looks like "MemTotal: 2048000 kB", so xar[1] / 1024 gives
+                // The first meminfo line looks like "MemTotal: 2048000 kB", so fields[1] / 1024 gives
                 // 2000 MB. The method returns 0 after an IOException.
-                str = xbr.readLine();
-                String xar[] = str.split("\\s+");
+                str = reader.readLine();
+                String fields[] = str.split("\\s+");
        
-                for (String x: xar)
-                        Log.i(str, x + "\t");
+                for (String field: fields)
+                        Log.i(str, field + "\t");
                
-                physmem = Integer.valueOf(xar[1]) / 1024;
+                physmem = Integer.valueOf(fields[1]) / 1024;
                
-                xbr.close();
+                reader.close();
                
                 System.out.println("INIT MEM = " + physmem + "Mb");
         }

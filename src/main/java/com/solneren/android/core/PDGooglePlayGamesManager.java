@@ -122,14 +122,13 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 	public void SubmitAchievement(final String id, float percent) {
 		// An id that has not been loaded yet is ignored, so unlocks sent before the achievement
 		// load finishes are lost.
-		Achievement ad = mActivity.GetGameClientManagerGoogle().GetAchievements().get(id);
-		final String tmp = id;
+		Achievement achievement = mActivity.GetGameClientManagerGoogle().GetAchievements().get(id);
 
-		if (ad != null) {
+		if (achievement != null) {
 
 			// A state of 0 is Achievement.STATE_UNLOCKED. Only a full 100% on a still-locked
 			// achievement sends an unlock; partial progress is never reported.
-			boolean achievementUnlocked = mAchievements.get(tmp).getState() == Achievement.STATE_UNLOCKED;
+			boolean achievementUnlocked = mAchievements.get(id).getState() == Achievement.STATE_UNLOCKED;
 
 			if ((percent >= 100.0F) && (!achievementUnlocked)){
 				Games.Achievements.unlock(mGoogleApiClient, id);
@@ -355,7 +354,7 @@ public class PDGooglePlayGamesManager extends FragmentActivity implements Google
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

@@ -90,12 +90,12 @@ public class PDMessageBox {
             } else {
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         boolean rv = false;
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (field2 != null)) {
                             // Reported once, on the key-up, and the box closes.
-                            if (arg2.getAction() == KeyEvent.ACTION_UP) {
-                                arg0.dismiss();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                dialog.dismiss();
                                 report(2);
                             }
                             rv = true;

@@ -1016,9 +1016,9 @@ public class PDNativeMethods implements
 		{
 			// getIdentifier returns 0 when the app_id string resource is absent, which marks the
 			// feature as unavailable.
-			int sv = mActivity.getResources().getIdentifier(
+			int nResId = mActivity.getResources().getIdentifier(
 					"app_id", "string", mActivity.getPackageName());
-			if (sv != 0)
+			if (nResId != 0)
 			{
 				GameCentreAvailable = 1;
 			} else
@@ -1065,10 +1065,10 @@ public class PDNativeMethods implements
 
 	public void JAVA_GameCenterReportScore(int uScore, String sLeaderboardID)
 	{
-		int nStr = JAVA_GameCenterIsLoggedIn();
+		int nLoggedIn = JAVA_GameCenterIsLoggedIn();
 		if (getIsGoogle())
 		{
-			if (nStr == 1)
+			if (nLoggedIn == 1)
 			{
 				Games.Leaderboards.submitScore(mActivity.GetGameClientManagerGoogle().GetGoogleApiClient(), sLeaderboardID, uScore);
 			}
@@ -1141,9 +1141,9 @@ public class PDNativeMethods implements
 		mActivity.getWebViewController().MoveURL_Sized(nNum, nX, nY, nW, nH);
 	}
 	
-	public void JAVA_WebViewController_OpenURL_Sized(String strTitle, final int nNum, final int nX, final int nY, final int nW, final int nH)
+	public void JAVA_WebViewController_OpenURL_Sized(String sURL, final int nNum, final int nX, final int nY, final int nW, final int nH)
 	{
-		mActivity.getWebViewController().OpenURL_Sized(strTitle, nNum, nX, nY, nW, nH);
+		mActivity.getWebViewController().OpenURL_Sized(sURL, nNum, nX, nY, nW, nH);
 	}
 	
 	public void JAVA_WebViewController_CloseURL(final int nNum)
@@ -1458,10 +1458,10 @@ public void JAVA_MusicPrepare(String sName, final int nLoop)
 		// stops at the first connected match.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			Network[] nt = connectivityManager.getAllNetworks();
-			for(Network networks :nt)
+			Network[] networks = connectivityManager.getAllNetworks();
+			for(Network network :networks)
 			{
-				final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks);
+				final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
 				final String networkName = networkInfo.getTypeName();
 				final boolean state = networkInfo.isConnected();
 				if (networkName.equalsIgnoreCase("WIFI"))

@@ -117,16 +117,16 @@ public class PDSound {
     }
 
     // Play a sound
-    public int playSample(int iid, int lloop, float gain, float pitch, float pan) {
+    public int playSample(int soundID, int loop, float gain, float pitch, float pan) {
         float volume = gain;
         // Linear pan split. Gain 1 with pan 0 gives 0.5 on each side, pan -1 gives left 1 and
-        // right 0, and pan 1 gives left 0 and right 1. Any non-zero lloop loops forever.
+        // right 0, and pan 1 gives left 0 and right 1. Any non-zero loop loops forever.
         float leftVolume = (volume * (1.0f - pan)) / 2.0f;
         float rightVolume = (volume * (1.0f + pan)) / 2.0f;
         // play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate)
-        int streamID = pool.play(iid, leftVolume, rightVolume, 1, lloop == 0 ? 0 : -1, 1.0f);
+        int streamID = pool.play(soundID, leftVolume, rightVolume, 1, loop == 0 ? 0 : -1, 1.0f);
         // A stream ID of 0 means the sample did not play.
-        Log.d(TAG, ".playsample #" + iid + " streamID=" + streamID);
+        Log.d(TAG, ".playsample #" + soundID + " streamID=" + streamID);
         return streamID;
     }
 

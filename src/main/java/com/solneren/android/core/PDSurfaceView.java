@@ -20,10 +20,10 @@ public class PDSurfaceView extends GLSurfaceView {
     private PDNativeMethods mNative;
 
     // Constructor
-    public PDSurfaceView(PDMainActivity p) {
+    public PDSurfaceView(PDMainActivity activity) {
         // Constructor for the base class
-        super(p);
-        mActivity = p;
+        super(activity);
+        mActivity = activity;
         mNative = mActivity.getNativeMethods();
 
 
@@ -54,8 +54,8 @@ public class PDSurfaceView extends GLSurfaceView {
         setPreserveEGLContextOnPause(true);
     }
 
-    public void WebViewZoomTrigger(int width, int height) {
-        mNative.WebViewZoomTrigger(width,height);
+    public void WebViewZoomTrigger(int webViewId, int zoomLevel) {
+        mNative.WebViewZoomTrigger(webViewId,zoomLevel);
     }
 
 

@@ -145,9 +145,9 @@ public class PDWebViewController
 	//
 	//  Open WebView
 	//
-	public void OpenURL_Sized(String currentId, int id, int x1, int y1, int x2, int y2)
+	public void OpenURL_Sized(String url, int index, int x1, int y1, int x2, int y2)
 	{
-		mActivity.runOnUiThread( new WebViewRunnableOpen(mActivity, currentId, id, x1, y1, x2, y2) );
+		mActivity.runOnUiThread( new WebViewRunnableOpen(mActivity, url, index, x1, y1, x2, y2) );
 	}
 
 
@@ -160,9 +160,9 @@ public class PDWebViewController
 		private int mx2;
 		private int my2;
 		
-		public WebViewRunnableOpen(Activity activity, String id, int webIndex, int x1, int y1, int x2, int y2)
+		public WebViewRunnableOpen(Activity activity, String url, int webIndex, int x1, int y1, int x2, int y2)
 		{
-			mId = id;
+			mId = url;
 			mIndex = webIndex;
 			mx1 = x1;
 			my1 = y1;
@@ -367,14 +367,14 @@ public class PDWebViewController
 	 * Centres a 64-pixel square on the web view's stored rectangle. For example, mx1=0 and mx2=400
 	 * give centerX 200, so the spinner spans 168 to 232.
 	 */
-	public static void setSpinner(ImageView m_view, HubWebView spinner_webView) 
+	public static void setSpinner(ImageView spinner, HubWebView spinner_webView) 
 	{
 		int size = 64;
 		int centerX;
 		int centerY;
 		centerX = (spinner_webView.mx1+spinner_webView.mx2)/2;
 		centerY = (spinner_webView.my1+spinner_webView.my2)/2;
-		m_view.layout(centerX-size/2, centerY-size/2, centerX + size/2, centerY + size/2);
+		spinner.layout(centerX-size/2, centerY-size/2, centerX + size/2, centerY + size/2);
 	}
 	
 	
