@@ -42,7 +42,7 @@ public class PDPushMessageReceivingService
   private static boolean usePush = true;
   private static int remoteNotifsNumber = 0;
   public static String Push_token = "";
-  public static final Boolean mStoreMessages = Boolean.valueOf(false);
+  public static final Boolean mStoreMessages = false;
   private GoogleCloudMessaging gcm;
   private PDMainActivity mActivity;
   
@@ -177,7 +177,7 @@ public class PDPushMessageReceivingService
       return;
     }
     this.mActivity.getPDPushMessageReceivingService().register();
-    if (mStoreMessages.booleanValue())
+    if (mStoreMessages)
     {
       SharedPreferences.Editor editor = savedValues.edit();
       editor.putBoolean("first_launch", false);
@@ -216,7 +216,7 @@ public class PDPushMessageReceivingService
       savedValues = getSharedPreferences("PreferencesFile", Context.MODE_MULTI_PROCESS);
     }
     this.gcm = GoogleCloudMessaging.getInstance(getBaseContext());
-    if (mStoreMessages.booleanValue())
+    if (mStoreMessages)
     {
       PreferenceManager.getDefaultSharedPreferences(this);
     }
@@ -256,6 +256,6 @@ public class PDPushMessageReceivingService
         // Runs on the main thread after the token fetch, whether it succeeded or not.
         Core.registerDeviceToken(PDPushMessageReceivingService.this.getApplicationContext(), PDPushMessageReceivingService.Push_token);
       }
-    }.execute(new Void[] { null, null, null });
+    }.execute();
   }
 }

@@ -558,8 +558,8 @@ public class PDSuperSonic {
          }
 
          //Invoked when the Interstitial availability changes
-         public void onInterstitialAvailability (boolean b) {
-         	Log.d(TAG, "onInterstitialAvailability is " + b);
+         public void onInterstitialAvailability (boolean available) {
+         	Log.d(TAG, "onInterstitialAvailability is " + available);
          }
     };
     
