@@ -10,8 +10,6 @@ import com.helpshift.exceptions.InstallException;
 
 public class Core {
 	private static final String TAG = "Helpshift";
-	private static Intent sPush;
-	private static String sDeviceToken;
 
 	public static void init(All provider) {
 		Log.d(TAG, "provider " + provider);
@@ -24,15 +22,13 @@ public class Core {
 		Log.d(TAG, "installed for " + appId + "@" + domain);
 	}
 
-	/** Keeps a push message meant for Helpshift. */
+	/** Takes a push message meant for Helpshift. */
 	public static void handlePush(Context context, Intent push) {
-		sPush = push;
 		Log.d(TAG, "push " + push.getExtras());
 	}
 
-	/** Keeps the device's push token. */
+	/** Takes the device's push token. */
 	public static void registerDeviceToken(Context context, String deviceToken) {
-		sDeviceToken = deviceToken;
 		Log.d(TAG, "device token " + deviceToken);
 	}
 
